@@ -1,0 +1,18 @@
+package edu.columbia.ais.portal.cms.editors.xml.commands;
+
+import edu.columbia.ais.portal.cms.editors.BaseSessionData;
+import edu.columbia.ais.portal.cms.editors.ICommand;
+import edu.columbia.ais.portal.cms.editors.xml.SessionData;
+import edu.columbia.ais.portal.cms.editors.xml.XmlEditorModel;
+
+/**
+ * Starting at a given node in the model tree, expands all of the 
+ * elements under that point in the tree. The point is designated by the
+ * "position" request parameter.
+ */
+public class ExpandAll implements ICommand {
+    public void execute(BaseSessionData session) throws Exception {
+        String position = session.runtimeData.getParameter("position");
+        XmlEditorModel.expandAll((SessionData)session, position);
+    }
+}
