@@ -11,6 +11,7 @@ import edu.columbia.ais.filesystem.FileSystemException;
 import edu.columbia.ais.filesystem.IFileSystemConstants;
 import edu.columbia.ais.filesystem.IFileSystemManager;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.DateFormat;
@@ -419,6 +420,7 @@ public class FTPUnixFileSystemImpl implements
                 year = Integer.parseInt(yt);
             }
             c.set(year, month, date, hours, minutes, seconds);
+            c.set(Calendar.MILLISECOND, 0);
             d = c.getTime();
         }
         return d;
@@ -446,25 +448,31 @@ public class FTPUnixFileSystemImpl implements
             {
                 String fullPath = determineDirectoryPath(path);
                 // The root has no parent listing to supply its own date, so it is listed by itself
-                // with "-d".
+                // with "-d". Servers that ignore "-d" list its entries instead, the first one's date
+                // standing in, and an empty root then has no date.
                 if (path.equals("/"))
                 {
                     String[] rlist = ftpClient.dir("-d " + fullPath, true);
-                    Date rd = getDateFromListing(rlist[0]);
+                    Date rd = rlist.length > 0 ? getDateFromListing(rlist[0]) : null;
                     lastModCache.put(path, rd);
                     debug("dir(): root directory listed");
                 }
-                String[] listing = ftpClient.dir(fullPath, true);
-                // A real listing opens with a "total" line. Anything else is taken as a missing
-                // directory and cached as "false", so repeated checks do not reach the server
-                // until that entry expires.
-                if (listing.length == 0 || !listing[0].startsWith("total"))
+                // A directory the server refuses to enter is taken as missing and cached as "false",
+                // so repeated checks do not reach the server until that entry expires. The listing
+                // cannot tell: not every server opens it with a "total" line, and some list a
+                // missing directory as empty.
+                try
+                {
+                    ftpClient.chdir(fullPath);
+                }
+                catch (FTPException ftpe)
                 {
                     dirPaths.put(path, "false");
-                    debug("dir(): directory listing is empty - does not exist");
+                    debug("dir(): directory cannot be entered - does not exist");
                     throw new FileSystemException(
                             "DIRECTORY_NOT_FOUND", path);
                 }
+                String[] listing = ftpClient.dir(fullPath, true);
                 ArrayList paths = new ArrayList(listing.length);
                 for (int x = 0; x < listing.length; x++)
                 {
@@ -522,6 +530,10 @@ public class FTPUnixFileSystemImpl implements
                 dir(spath);
             }
             r = (Date) lastModCache.get(path);
+            // A directory named without its trailing "/", as the engine names the output
+            // directories it prepares, is cached under the name with it.
+            if (r == null)
+                r = (Date) lastModCache.get(path + "/");
             if (r == null)
                 throw new FileSystemException("FILE_NOT_FOUND", path);
             return r;
@@ -632,7 +644,9 @@ public class FTPUnixFileSystemImpl implements
     public File copyFile(File file, String toPath, String actor)
             throws FileSystemException
     {
-        return this.storeFile(toPath, file.getInputStream(),
+        // Read in full first: a download from this file system would need the connection that
+        // the store holds.
+        return this.storeFile(toPath, new ByteArrayInputStream(file.getBytes()),
                 file.getMetaData(), actor, true);
     }
     public void copyDirectory(String fromPath, String toPath, String editor)

@@ -218,7 +218,10 @@ public class LocalEditioningFileSystemImpl extends LocalNonEditioningFileSystemI
 		
 		java.io.File dir = getTempDataFile(path, actor).getParentFile();
 		
-		deleteDirRecursive(dir);
+		// Without a draft there is nothing to delete: Save and Discard call this either way.
+		if (dir.exists()) {
+			deleteDirRecursive(dir);
+		}
 	}
 	
 	public File storeFile(String path, InputStream data, 

@@ -660,7 +660,8 @@ public class LocalNonEditioningFileSystemImpl implements IFileSystemManager, IFi
 		}
 		// A leading '/' does not escape the root. java.io.File resolves an absolute child against
 		// the parent, so "/docs/a.txt" maps to rootDirectory/docs/a.txt.
-		java.io.File file = new java.io.File(rootDirectory, path);		
+		// The resolved path is read again so that "/" gives the root itself, not "root/".
+		java.io.File file = new java.io.File(new java.io.File(rootDirectory, path).getPath());		
 		return(file);
 	}
 	

@@ -321,7 +321,8 @@ public static Attr[] getIDAttrs(SessionData session) {
 	for(int i = 0; i < elements.length; i++) {
 		XmlSchemaElementAttribute idAttribute = elements[i].getIDAttribute();
 		if(idAttribute != null) {
-			NodeList els = de.getElementsByTagName(elements[i].getName());
+			// Searched from the document wrapper so that the document element itself is found too.
+			NodeList els = ((Element) de.getParentNode()).getElementsByTagName(elements[i].getName());
 			for(int j = 0; j < els.getLength(); j++) {
 				Element el = (Element) els.item(j);
 				if(el.hasAttribute(idAttribute.getName()))

@@ -22,6 +22,9 @@ public class AddOrgUnit implements ICommand {
 	public void execute(BaseSessionData baseSession) throws Exception {
 		SessionData session = (SessionData)baseSession;
 		VCardStructuredList list = (VCardStructuredList)session.card.getObject("ORG");
+		// A card without an organization (a new card, say) gets an empty one first.
+		if (list == null)
+			list = (VCardStructuredList)session.card.newObject("ORG");
 		String[] oldlist = list.getList();
 		// Arrays have fixed length, so the units are copied into an array one slot longer; e.g.
 		// two units become three.

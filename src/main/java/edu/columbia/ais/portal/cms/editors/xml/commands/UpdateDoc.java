@@ -13,6 +13,7 @@ import java.util.Iterator;
 
 import org.jasig.portal.services.LogService;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /**
  * Processes all updates to text, attributes, and structure.
@@ -46,7 +47,7 @@ public class UpdateDoc implements ICommand {
                 }
             }
 			if (name.startsWith("delete" + SEPARATOR)) {
-				deletes.add(new Delete(name));
+				deletes.add(new Delete(name, session));
 			}
 		}
 
@@ -77,6 +78,8 @@ public class UpdateDoc implements ICommand {
 			Delete d = (Delete)dels.next();
 			d.update(session);
 		}
+		// texts left side by side are joined, as the stylesheet sees them, so positions agree
+		XmlEditorModel.getDocumentElement(session).normalize();
 
 		// make sure all element IDs are unique
 		XmlEditorModel.fixIDs(session);
@@ -260,14 +263,16 @@ public class UpdateDoc implements ICommand {
 	}
 
 	protected static class Delete {
-		String position;
+		Node node;
 
-		protected Delete(String name) {
-			position = name.substring(6 + SEPARATOR.length());
+		// The node is found before any insertion or deletion moves the positions the form gave.
+		protected Delete(String name, SessionData session) {
+			node = XmlEditorModel.getNodeAtPosition(name.substring(6 + SEPARATOR.length()), session);
 		}
 
 		protected void update(SessionData session) {
-			XmlEditorModel.deleteElement(position,session);
+			if (node != null)
+				node.getParentNode().removeChild(node);
 		}
 	}
 }

@@ -262,13 +262,13 @@ implements ISchemaReader
 			tm = input.substring(0,input.indexOf(match));
 			if(!tm.trim().equals(""))
 			{
-				results.add(tm);
+				results.add(tm.trim());
 			}
 			input = input.substring(input.indexOf(match)+1);
 		}
 		if(!input.trim().equals(""))
 		{
-			results.add(input);
+			results.add(input.trim());
 		}
 		return (String[])results.toArray(new String[0]);
 	}

@@ -1,0 +1,131 @@
+package edu.columbia.ais.portal.cms;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.hp.hpl.jena.rdf.model.Resource;
+
+import edu.columbia.ais.filesystem.File;
+import edu.columbia.ais.filesystem.IFileSystemManager;
+import edu.columbia.ais.portal.cms.engine.RenderingRequestImpl;
+import edu.columbia.ais.portal.cms.vocabulary.CUCMS;
+
+import java.io.ByteArrayInputStream;
+import java.util.Arrays;
+import java.util.Date;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The sample project, read from its definition in the bootstrap repository.
+ */
+public class ProjectTest {
+
+	private static Project project;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		SampleData.reset();
+		assertEquals("bootstrapProject", ProjectFactory.getProjectKeys()[0]);
+		assertTrue(Arrays.asList(ProjectFactory.getProjectKeys()).contains("/projects/site.xml"));
+		project = ProjectFactory.getProject("/projects/site.xml");
+	}
+
+	@Test
+	public void definitionGivesPatternsEditorsOutputsAndTheWayBack() throws Exception {
+		assertEquals("Sample site", project.getTitle());
+		assertEquals("CMS_PROJECT::/projects/site.xml", project.getPermissionsOwnerToken());
+		assertEquals("\\.xml$", project.getPattern("/index.xml"));
+		assertEquals("Pages", project.getPatternLabel("\\.xml$"));
+		assertEquals(4, project.getServantFactories("/index.xml").length);
+		assertNull(project.getPattern("/data.bin"));
+		assertEquals(0, project.getServantFactories("/data.bin").length);
+		assertEquals(0, project.getOutputPaths("/data.bin").length);
+
+		assertArrayEquals(new String[] { "/index.html", "/index.pdf" }, project.getOutputPaths("/index.xml"));
+		assertArrayEquals(new String[] { "/people/jane.vcf", "/people/jane.png" },
+			project.getOutputPaths("/people/jane.vcf"));
+		assertEquals("/cms-data/site/preview/index.pdf", project.getPreviewURLs("/index.xml")[1]);
+		assertEquals("/index.xml", project.getRepositoryPath("/index.pdf"));
+		assertEquals("/people/jane.vcf", project.getRepositoryPath("/people/jane.png"));
+		assertEquals("/notes.txt", project.getRepositoryPath("/notes.txt"));
+		assertEquals("/dtd/page.dtd", project.getRepositoryPath("/dtd/page.dtd"));
+		assertNull(project.getRepositoryPath("/about.html"));
+		assertEquals(null, project.getOutputElementID("/index.xml", "/notes.txt"));
+
+		assertTrue(project.isRequired("/xsl/"));
+		assertTrue(project.isRequired("/"));
+		assertFalse(project.isRequired("/xsl/old/"));
+	}
+
+	@Test
+	public void includesMakeDependentsAndReachTheRendering() throws Exception {
+		FileHolder holder = project.getFileHolder("/index.xml", null);
+		FileHolder.Include[] includes = holder.getIncludes("/index.html");
+		assertEquals("/notes.txt", includes[0].path);
+		assertEquals(1, includes[0].dataMode);
+		assertEquals(0, includes[0].metadataMode);
+		assertEquals(Arrays.asList(new String[] { "/index.xml" }),
+			Arrays.asList(project.getDependentFilePaths("/notes.txt")));
+		assertEquals(Arrays.asList(new String[] { "/index.xml" }),
+			Arrays.asList(project.getDependentFilePaths("/xsl/page-html.xsl")));
+
+		Date before = project.getLastModifiedDependency(holder, "/index.html", null);
+		Thread.sleep(10);
+		store("/notes.txt", "Changed notes", null);
+		assertTrue(project.getLastModifiedDependency(holder, "/index.html", null).after(before));
+
+		IFileSystemManager build = project.getBuildManager();
+		RenderingRequestImpl request = new RenderingRequestImpl(project, project.getRepositoryManager(),
+			build, "/", "admin", null);
+		RequestTracker tracker = PublicationService.processRequest(request);
+
+		while (!tracker.isFinished())
+			Thread.sleep(50);
+
+		assertEquals(0, tracker.getExceptions().length);
+		assertTrue(new String(build.getFile("/index.html").getBytes(), "UTF-8").indexOf("Changed notes") > 0);
+		assertEquals("%PDF", new String(build.getFile("/index.pdf").getBytes(), 0, 4, "US-ASCII"));
+		assertTrue(new String(build.getFile("/people/jane.vcf").getBytes()).startsWith("BEGIN:VCARD"));
+		assertEquals("PNG", new String(build.getFile("/people/jane.png").getBytes(), 1, 3, "US-ASCII"));
+	}
+
+	@Test
+	public void replacementIsRenderedInTheFilesPlace() throws Exception {
+		IFileSystemManager repository = project.getRepositoryManager();
+		Resource metadata = repository.getFile("/images/logo.png").getMetaData();
+		metadata.addProperty(CUCMS.replacement, "/xsl/page-fo.xsl");
+		store("/images/logo.png", "not shown", metadata);
+
+		FileHolder holder = project.getFileHolder("/images/logo.png", null);
+		assertArrayEquals(repository.getFile("/xsl/page-fo.xsl").getBytes(), holder.getDataBytes());
+		assertTrue(Arrays.asList(project.getDependentFilePaths("/xsl/page-fo.xsl")).contains("/images/logo.png"));
+	}
+
+	@Test
+	public void requestSeesItsOwnHolderUntilRemoved() throws Exception {
+		FileHolder draft = project.getFileHolder("/notes.txt", null);
+		draft.setFile(project.getRepositoryManager().getFile("/notes.txt", 1));
+		project.setFileHolder(draft, "r1");
+
+		int current = project.getRepositoryManager().getFile("/notes.txt").getEdition();
+		assertSame(draft, project.getFileHolder("/notes.txt", "r1"));
+		assertEquals(current, project.getFileHolder("/notes.txt", "r2").getFile().getEdition());
+		project.removeFileHolders("r1");
+		assertEquals(current, project.getFileHolder("/notes.txt", "r1").getFile().getEdition());
+	}
+
+	private void store(String path, String data, Resource metadata) throws Exception {
+		IFileSystemManager repository = project.getRepositoryManager();
+		File file = repository.getFile(path);
+		repository.lock(path, "admin", 1);
+		repository.storeFile(path, new ByteArrayInputStream(data.getBytes("UTF-8")),
+			metadata == null ? file.getMetaData() : metadata, "admin", true);
+		repository.unlock(path, "admin");
+	}
+}

@@ -1,0 +1,97 @@
+package edu.columbia.ais.portal.cms.contentmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import edu.columbia.ais.portal.cms.SampleData;
+
+import java.io.File;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Through the channel: opening a project, browsing its tree, finding by URL, searching, and a
+ * refusal.
+ */
+public class ChannelBrowseTest {
+	@BeforeClass
+	public static void data() throws Exception {
+		SampleData.reset();
+	}
+
+	protected static void assertHas(String page, String text) {
+		assertTrue(text + " not in " + page, page.indexOf(text) >= 0);
+	}
+
+	protected static void assertHasNot(String page, String text) {
+		assertTrue(text + " in " + page, page.indexOf(text) < 0);
+	}
+
+	@Test
+	public void openProject() throws Exception {
+		ChannelDriver d = new ChannelDriver("alice");
+		String page = d.request(new String[0]);
+		assertHas(page, "<option value=\"/projects/site.xml\">Sample site</option>");
+		assertHas(page, "<option value=\"bootstrapProject\">Projects</option>");
+
+		page = d.open("/projects/site.xml");
+		assertHas(page, "<h2 class=\"project\">Sample site</h2>");
+		assertHas(page, "path=/people/\">people</a>");
+		assertHas(page, "path=/index.xml\">index.xml</a>");
+
+		page = d.open("bootstrapProject");
+		assertHas(page, "<h2 class=\"project\">Projects</h2>");
+		assertHas(page, "path=/projects/\">projects</a>");
+	}
+
+	@Test
+	public void highlight() throws Exception {
+		ChannelDriver d = new ChannelDriver("alice");
+		d.open("/projects/site.xml");
+		String page = d.request(new String[] { "CMCommand", "HighlightNode", "path", "/people/jane.vcf" });
+		assertHas(page, "<b>jane.vcf</b>");
+		assertHas(page, "<h3>/people/jane.vcf</h3>");
+
+		page = d.request(new String[] { "CMCommand", "HighlightNode", "path", "none" });
+		assertHas(page, "path=/people/jane.vcf\">jane.vcf</a>");
+		assertHasNot(page, "<h3>/people/jane.vcf</h3>");
+	}
+
+	@Test
+	public void findByURL() throws Exception {
+		ChannelDriver d = new ChannelDriver("alice");
+		d.open("/projects/site.xml");
+		String page = d.request(new String[] { "CMCommand", "FindByURL", "url", "/cms-data/site/publish/index.pdf" });
+		assertHas(page, "<h3>/index.xml</h3>");
+		assertHas(page, "<li class=\"highlighted\">* /index.pdf");
+
+		page = d.request(new String[] { "CMCommand", "FindByURL", "url", "/cms-data/site/build/nothing.html" });
+		assertHas(page, "No file of the project produces /cms-data/site/build/nothing.html");
+	}
+
+	@Test
+	public void searchIndex() throws Exception {
+		ChannelDriver d = new ChannelDriver("alice");
+		d.open("/projects/site.xml");
+		String page = d.publish(new String[] { "CMCommand", "RebuildIndex" });
+		assertHas(page, "<span class=\"status\">finished</span>");
+
+		page = d.request(new String[] { "CMCommand", "SearchRepository", "searchField", "all", "searchTerm", "welcome" });
+		assertHas(page, "path=/index.xml\">/index.xml</a>");
+		assertHasNot(page, "path=/notes.txt\">/notes.txt</a>");
+
+		page = d.request(new String[] { "CMCommand", "OptimizeIndex" });
+		assertHas(page, "The search index is optimized.");
+	}
+
+	@Test
+	public void refusal() throws Exception {
+		ChannelDriver d = new ChannelDriver("bob");
+		d.open("/projects/site.xml");
+		String page = d.request(new String[] { "CMCommand", "BuildNode", "path", "/" });
+		assertHas(page, "You do not have permission for this operation");
+		assertHasNot(page, "class=\"report\"");
+		assertEquals(1, new File("cms-data/site/build").list().length);
+	}
+}

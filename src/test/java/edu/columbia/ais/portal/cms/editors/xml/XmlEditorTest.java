@@ -1,0 +1,150 @@
+package edu.columbia.ais.portal.cms.editors.xml;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import edu.columbia.ais.filesystem.File;
+import edu.columbia.ais.portal.cms.EditorFactoryLibrary;
+import edu.columbia.ais.portal.cms.Project;
+import edu.columbia.ais.portal.cms.ProjectFactory;
+import edu.columbia.ais.portal.cms.SampleData;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.StringWriter;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.sax.SAXTransformerFactory;
+import javax.xml.transform.sax.TransformerHandler;
+import javax.xml.transform.stream.StreamResult;
+
+import org.jasig.portal.ChannelRuntimeData;
+import org.jasig.portal.ChannelStaticData;
+import org.jasig.portal.IServant;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The XML editor through its servant on the sample page /index.xml, whose DTD /dtd/page.dtd is in
+ * the repository. Positions count every child node, white space included: the page's title is 1,
+ * its paragraphs 3 and 5, its section 7 (heading 7.1).
+ */
+public class XmlEditorTest {
+	private static Project project;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		SampleData.reset();
+		project = ProjectFactory.getProject("/projects/site.xml");
+	}
+
+	private static IServant open() throws Exception {
+		File file = Project.getInMemoryCopy(project.getRepositoryManager().getFile("/index.xml"));
+		IServant servant = EditorFactoryLibrary.getFactory("xml").getEditorServant(file, project, Locale.ENGLISH);
+		servant.setStaticData(new ChannelStaticData());
+		return servant;
+	}
+
+	private static String request(IServant servant, String[] fields) throws Exception {
+		ChannelRuntimeData rd = new ChannelRuntimeData();
+		for (int i = 0; i < fields.length; i += 2) {
+			rd.setParameter(fields[i], fields[i + 1]);
+		}
+		servant.setRuntimeData(rd);
+		StringWriter page = new StringWriter();
+		TransformerHandler th = ((SAXTransformerFactory) TransformerFactory.newInstance()).newTransformerHandler();
+		th.setResult(new StreamResult(page));
+		servant.renderXML(th);
+		return page.toString();
+	}
+
+	private static String result(IServant servant) throws Exception {
+		InputStream in = ((File) servant.getResults()[0]).getInputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		int c;
+		while ((c = in.read()) != -1) {
+			out.write(c);
+		}
+		return out.toString("UTF-8");
+	}
+
+	private static boolean has(String page, String s) {
+		return page.indexOf(s) >= 0;
+	}
+
+	@Test
+	public void editTextAndAttributes() throws Exception {
+		IServant servant = open();
+		String page = request(servant, new String[] { "editorCommand", "ToggleElementMode", "togglePosition", "1" });
+		assertTrue(page, has(page, "name=\"text:::1.0\""));
+		assertTrue(page, has(page, "<option value=\"final\" selected=\"selected\">"));
+
+		page = request(servant, new String[] { "editorCommand", "UpdateDoc",
+			"text:::1.0", "Hello", "attribute:::status:::", "draft",
+			"attribute:::version:::", "2.0", "attribute:::id:::7", "home" });
+		assertTrue(page, has(page, "The document has been updated"));
+		String xml = result(servant);
+		assertTrue(xml, xml.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE page SYSTEM \"/dtd/page.dtd\">"));
+		assertTrue(xml, has(xml, "<title>Hello</title>"));
+		assertTrue(xml, has(xml, "status=\"draft\""));
+		// #FIXED keeps its value, an ID stays unique
+		assertTrue(xml, has(xml, "version=\"1.0\""));
+		assertTrue(xml, has(xml, "<section id=\"_1\">"));
+		assertFalse(xml, has(xml, "cucms"));
+	}
+
+	@Test
+	public void insertWithMinimalContentAndDelete() throws Exception {
+		IServant servant = open();
+		String page = request(servant, new String[0]);
+		// after the section only another section may come
+		Matcher m = Pattern.compile("name=\"insert:::9\"><option value=\"\"/><option value=\"(uid:::\\d+)\">section</option></select>").matcher(page);
+		assertTrue(page, m.find());
+
+		request(servant, new String[] { "editorCommand", "UpdateDoc",
+			"insert:::9", m.group(1), "insert:::3", "", "delete:::3.1", "on", "delete:::5", "on" });
+		String xml = result(servant);
+		assertFalse(xml, has(xml, "Our contact card"));
+		assertTrue(xml, has(xml, "<heading>Notes</heading>"));
+		assertTrue(xml, has(xml, "</section>\n<section><heading>(insert text here)</heading></section></page>"));
+		// the texts on both sides of the deleted em are one text now
+		request(servant, new String[] { "editorCommand", "UpdateDoc", "text:::3.0", "One text" });
+		assertTrue(result(servant), has(result(servant), "<para>One text</para>"));
+	}
+
+	@Test
+	public void toggleExpandCollapseUnlock() throws Exception {
+		IServant servant = open();
+		String page = request(servant, new String[] { "editorCommand", "ToggleElement", "position", "7" });
+		assertFalse(page, has(page, "<li>Notes</li>"));
+		assertTrue(page, has(page, "<li>Welcome</li>"));
+		page = request(servant, new String[] { "editorCommand", "CollapseAll", "position", "" });
+		assertFalse(page, has(page, "<li>Welcome</li>"));
+		page = request(servant, new String[] { "editorCommand", "ExpandAll", "position", "" });
+		assertTrue(page, has(page, "<li>Notes</li>"));
+		assertFalse(page, has(page, "text:::"));
+		page = request(servant, new String[] { "editorCommand", "UnlockAll", "position", "" });
+		assertTrue(page, has(page, "name=\"text:::7.1.0\""));
+		assertTrue(page, has(page, "name=\"attribute:::href:::5.1\""));
+		page = request(servant, new String[] { "editorCommand", "ToggleElementMode", "togglePosition", "7" });
+		assertFalse(page, has(page, "name=\"text:::7.1.0\""));
+		assertTrue(page, has(page, "name=\"text:::1.0\""));
+	}
+
+	@Test
+	public void openNewFromDTDAndFromResource() throws Exception {
+		IServant servant = open();
+		String page = request(servant, new String[] { "editorCommand", "OpenDoc",
+			"xeditDTDname", "/dtd/page.dtd", "xeditDocRoot", "page" });
+		assertTrue(page, has(page, "name=\"insert:::0\"><option value=\"\"/><option value=\"uid:::"));
+		String xml = result(servant);
+		assertTrue(xml, has(xml, "<!DOCTYPE page SYSTEM \"/dtd/page.dtd\">\n<page/>"));
+
+		request(servant, new String[] { "editorCommand", "OpenDoc", "xeditFilename", "new-page.xml" });
+		assertTrue(result(servant), has(result(servant), "<page><title>From a resource</title><para/></page>"));
+	}
+}

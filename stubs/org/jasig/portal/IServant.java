@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the portal's IServant: written for this project from its callers.
+ * A servant is a channel that another channel hosts until it is finished, then takes its results.
+ */
+package org.jasig.portal;
+
+public interface IServant extends IChannel {
+	public Object[] getResults();
+
+	public boolean isFinished();
+}
