@@ -464,6 +464,8 @@ public class FTPUnixFileSystemImpl implements
                 try
                 {
                     ftpClient.chdir(fullPath);
+                    // Back to the root, so that no directory stays busy for a later delete.
+                    ftpClient.chdir(strRootDirectory);
                 }
                 catch (FTPException ftpe)
                 {
@@ -530,10 +532,6 @@ public class FTPUnixFileSystemImpl implements
                 dir(spath);
             }
             r = (Date) lastModCache.get(path);
-            // A directory named without its trailing "/", as the engine names the output
-            // directories it prepares, is cached under the name with it.
-            if (r == null)
-                r = (Date) lastModCache.get(path + "/");
             if (r == null)
                 throw new FileSystemException("FILE_NOT_FOUND", path);
             return r;

@@ -31,7 +31,7 @@ public class ProjectFactory {
 		try {
 			LogService.instance().log(LogService.DEBUG, "load project listings");
 			projects = new Project(
-				ResourceLoader.getResourceAsDocument(getClass(), projectsfile), BOOTSTRAP_KEY);
+				ResourceLoader.getResourceAsDocument(getClass(), projectsfile), projectsfile);
             LogService.instance().log(LogService.DEBUG, "update fs");
             projects.updateRepositoryFileSystem();
 		} catch (Exception e) {

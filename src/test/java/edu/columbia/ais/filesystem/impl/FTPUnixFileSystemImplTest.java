@@ -99,8 +99,6 @@ public class FTPUnixFileSystemImplTest {
 
 		fs = mount("secret", "/");
 		assertTrue(fs.isDirectory("/made/"));
-		// The engine names the directories it prepares without the trailing "/".
-		assertTrue(fs.exists("/made"));
 		fs.deleteDirectory("/made/", "tester");
 		assertFalse(fs.isDirectory("/made/"));
 		assertFalse(new File(home, "made").exists());

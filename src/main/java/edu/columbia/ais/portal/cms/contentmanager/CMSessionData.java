@@ -21,67 +21,67 @@ import org.w3c.dom.Document;
  * being edited with its editors, and the publication request under way.
  */
 public class CMSessionData {
-	public ChannelRuntimeData runtimeData;
-	public ChannelStaticData staticData;
-	public Project project;
-	/**
-	 * The open project's mounted repository.
-	 */
-	public IFileSystemManager repository;
-	public Document model;
-	/**
-	 * The file open for editing, or null.
-	 */
-	public File file;
-	public IEditorServantFactory[] editorFactories;
-	public IServant editorChannel;
-	public int activeEditor;
-	public String highlightPath;
-	/**
-	 * A message for the next page only.
-	 */
-	public String feedback;
-	public Locale locale;
-	public ResourceBundle localization;
-	/**
-	 * The user's key: the lock owner and the actor in the file systems.
-	 */
-	public String userLockKey;
-	public RequestTracker publicationReport;
-	/**
-	 * The finished report last shown; it is dropped from the page the next time.
-	 */
-	public RequestTracker lastReport;
-	/**
-	 * A command waiting for the mount arguments of promptForArg, with its runtime data.
-	 */
-	public ICommand queuedCommand;
-	public ChannelRuntimeData queuedRuntime;
-	public FileSystem promptForArg;
+    public ChannelRuntimeData runtimeData;
+    public ChannelStaticData staticData;
+    public Project project;
+    /**
+     * The open project's mounted repository.
+     */
+    public IFileSystemManager repository;
+    public Document model;
+    /**
+     * The file open for editing, or null.
+     */
+    public File file;
+    public IEditorServantFactory[] editorFactories;
+    public IServant editorChannel;
+    public int activeEditor;
+    public String highlightPath;
+    /**
+     * A message for the next page only.
+     */
+    public String feedback;
+    public Locale locale;
+    public ResourceBundle localization;
+    /**
+     * The user's key: the lock owner and the actor in the file systems.
+     */
+    public String userLockKey;
+    public RequestTracker publicationReport;
+    /**
+     * The finished report last shown; it is dropped from the page the next time.
+     */
+    public RequestTracker lastReport;
+    /**
+     * A command waiting for the mount arguments of promptForArg, with its runtime data.
+     */
+    public ICommand queuedCommand;
+    public ChannelRuntimeData queuedRuntime;
+    public FileSystem promptForArg;
 
-	/**
-	 * Whether the user holds the activity on the path in the open project.
-	 */
-	public boolean hasPermission(String activity, String path) throws AuthorizationException {
-		return hasPermission(project.getPermissionsOwnerToken(), activity, path);
-	}
+    /**
+     * Whether the user holds the activity on the path in the open project.
+     */
+    public boolean hasPermission(String activity, String path) throws AuthorizationException {
+        return hasPermission(project.getPermissionsOwnerToken(), activity, path);
+    }
 
-	/**
-	 * A permission held on a directory holds for everything under it: "/a/b.xml" is checked as
-	 * itself, then "/a/", then "/".
-	 */
-	public boolean hasPermission(String owner, String activity, String path) throws AuthorizationException {
-		String target = path;
+    /**
+     * A permission held on a directory holds for everything under it: "/a/b.xml" is checked as
+     * itself, then "/a/", then "/".
+     */
+    public boolean hasPermission(String owner, String activity, String path) throws AuthorizationException {
+        String target = path;
 
-		while (target.length() > 0) {
-			if (staticData.hasPermission(owner, activity, target)) {
-				return true;
-			}
+        while (target.length() > 0) {
+            if (staticData.hasPermission(owner, activity, target)) {
+                return true;
+            }
 
-			String dir = target.endsWith("/") ? target.substring(0, target.length() - 1) : target;
-			target = dir.substring(0, dir.lastIndexOf('/') + 1);
-		}
+            String dir = target.endsWith("/") ? target.substring(0, target.length() - 1) : target;
+            target = dir.substring(0, dir.lastIndexOf('/') + 1);
+        }
 
-		return false;
-	}
+        return false;
+    }
 }

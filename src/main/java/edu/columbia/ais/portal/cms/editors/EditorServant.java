@@ -123,13 +123,6 @@ public class EditorServant implements IServant, IMimeResponse {
 		return new Object[] { session.file };
 	}
 
-	/**
-	 * An editor session ends only when its host ends it.
-	 */
-	public boolean isFinished() {
-		return false;
-	}
-
 	public String getContentType() {
 		return session.downloadContentType;
 	}

@@ -11,6 +11,7 @@
   <xsl:param name="openPath"/>
   <xsl:param name="feedback"/>
   <xsl:param name="error"/>
+  <xsl:param name="downloadURL"/>
 
   <xsl:key name="l" match="label" use="@key"/>
 
@@ -322,6 +323,7 @@
           </xsl:choose>
           <xsl:text> </xsl:text>
         </xsl:for-each>
+        <a href="{$downloadURL}"><xsl:value-of select="key('l', 'DOWNLOAD')"/></a>
       </p>
       <form method="post" action="{$baseActionURL}">
         <xsl:value-of select="key('l', 'COMMENT')"/>: <input type="text" name="comment" size="40"/>

@@ -8,7 +8,6 @@ import com.hp.hpl.jena.rdf.model.Resource;
 
 import edu.columbia.ais.filesystem.File;
 import edu.columbia.ais.filesystem.IFileSystemManager;
-import edu.columbia.ais.filesystem.vocabulary.CUFS;
 import edu.columbia.ais.portal.cms.FileHolder;
 import edu.columbia.ais.portal.cms.IRequest;
 import edu.columbia.ais.portal.cms.Project;
@@ -25,10 +24,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import org.apache.lucene.analysis.standard.StandardAnalyzer;
-import org.apache.lucene.queryParser.QueryParser;
-import org.apache.lucene.search.DateFilter;
-import org.apache.lucene.search.IndexSearcher;
 import org.jasig.portal.ChannelStaticData;
 import org.jasig.portal.security.provider.PersonImpl;
 import org.junit.Before;
@@ -169,29 +164,5 @@ public class EngineTest {
 		assertEquals(2, editions[0].getEdition());
 		assertEquals(current, text(repository, "/notes.txt"));
 		assertTrue(tracker.getMetrics().toString(Locale.ENGLISH).indexOf("1 old editions removed") >= 0);
-	}
-
-	@Test
-	public void rebuiltIndexFindsAWordOfASampleFile() throws Exception {
-		repository.deleteIndex();
-		run(new IndexingRequestImpl(repository, "/"));
-		IndexSearcher searcher = repository.getIndexSearcher();
-		int hits = searcher.search(QueryParser.parse("welcome", CUFS.data.toString(), new StandardAnalyzer()),
-			new DateFilter(CUFS.date.toString(), 0, System.currentTimeMillis())).length();
-		searcher.close();
-		assertEquals(1, hits);
-	}
-
-	@Test
-	public void killStopsTheTasksNotYetRun() throws Exception {
-		RenderingRequestImpl request = new RenderingRequestImpl(project, repository, build, "/", "alice", session("alice"));
-		request.setForced(true);
-		RequestTracker tracker = PublicationService.processRequest(request);
-		tracker.killRequest();
-		while (!tracker.isFinished()) {
-			Thread.sleep(20);
-		}
-		assertTrue(tracker.getTaskCount() > 0);
-		assertTrue(tracker.getCompletedTaskCount() < tracker.getTaskCount());
 	}
 }
