@@ -619,8 +619,8 @@ public class Project implements ICMSConstants {
 
 	/**
 	 * New filters for the output, with their parameters; an XslTransformFilter is also given its
-	 * compiled stylesheet, the includes' parameters, the publish URL, the output type and the
-	 * pattern's metric.
+	 * compiled stylesheet, the includes' parameters, the publish URL and the output type; no
+	 * metric, since RenderingWorkerTask already times each output under its pattern's metric.
 	 */
 	public IPublicationFilter[] getPublicationFilters(FileHolder holder, String outputPath,
 		RequestTracker tracker) throws CMSException {
@@ -643,8 +643,7 @@ public class Project implements ICMSConstants {
 
 					((XslTransformFilter) filters[i]).initialize(
 						getTemplates((String) fd.parameters.get(STYLESHEET), tracker),
-						resolver, tracker.getErrorHandler(path), props, basePublishURL, od.type,
-						tracker.getMetrics().getMetric(holder.getPattern()));
+						resolver, tracker.getErrorHandler(path), props, basePublishURL, od.type, null);
 				}
 			}
 

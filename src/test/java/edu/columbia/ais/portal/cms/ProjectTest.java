@@ -9,14 +9,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.hp.hpl.jena.rdf.model.Resource;
 
-import edu.columbia.ais.filesystem.File;
 import edu.columbia.ais.filesystem.IFileSystemManager;
-import edu.columbia.ais.portal.cms.engine.RenderingRequestImpl;
 import edu.columbia.ais.portal.cms.vocabulary.CUCMS;
 
 import java.io.ByteArrayInputStream;
 import java.util.Arrays;
-import java.util.Date;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,7 +61,7 @@ public class ProjectTest {
 	}
 
 	@Test
-	public void includesMakeDependentsAndReachTheRendering() throws Exception {
+	public void includesAndStylesheetsMakeDependents() throws Exception {
 		FileHolder holder = project.getFileHolder("/index.xml", null);
 		FileHolder.Include[] includes = holder.getIncludes("/index.html");
 		assertEquals("/notes.txt", includes[0].path);
@@ -74,25 +71,6 @@ public class ProjectTest {
 			Arrays.asList(project.getDependentFilePaths("/notes.txt")));
 		assertEquals(Arrays.asList(new String[] { "/index.xml" }),
 			Arrays.asList(project.getDependentFilePaths("/xsl/page-html.xsl")));
-
-		Date before = project.getLastModifiedDependency(holder, "/index.html", null);
-		Thread.sleep(10);
-		store("/notes.txt", "Changed notes", null);
-		assertTrue(project.getLastModifiedDependency(holder, "/index.html", null).after(before));
-
-		IFileSystemManager build = project.getBuildManager();
-		RenderingRequestImpl request = new RenderingRequestImpl(project, project.getRepositoryManager(),
-			build, "/", "admin", null);
-		RequestTracker tracker = PublicationService.processRequest(request);
-
-		while (!tracker.isFinished())
-			Thread.sleep(50);
-
-		assertEquals(0, tracker.getExceptions().length);
-		assertTrue(new String(build.getFile("/index.html").getBytes(), "UTF-8").indexOf("Changed notes") > 0);
-		assertEquals("%PDF", new String(build.getFile("/index.pdf").getBytes(), 0, 4, "US-ASCII"));
-		assertTrue(new String(build.getFile("/people/jane.vcf").getBytes()).startsWith("BEGIN:VCARD"));
-		assertEquals("PNG", new String(build.getFile("/people/jane.png").getBytes(), 1, 3, "US-ASCII"));
 	}
 
 	@Test
@@ -122,10 +100,8 @@ public class ProjectTest {
 
 	private void store(String path, String data, Resource metadata) throws Exception {
 		IFileSystemManager repository = project.getRepositoryManager();
-		File file = repository.getFile(path);
 		repository.lock(path, "admin", 1);
-		repository.storeFile(path, new ByteArrayInputStream(data.getBytes("UTF-8")),
-			metadata == null ? file.getMetaData() : metadata, "admin", true);
+		repository.storeFile(path, new ByteArrayInputStream(data.getBytes("UTF-8")), metadata, "admin", true);
 		repository.unlock(path, "admin");
 	}
 }

@@ -90,8 +90,8 @@ public class CContentManager implements IChannel, IMimeResponse {
             } else if (rd.getParameter(COMMAND) != null) {
                 clearQueue();
                 ICommand command = CommandFactory.getCommand(rd.getParameter(COMMAND));
-                // a project chosen from the list opens in place of the open one
-                if (command instanceof OpenProject && rd.getParameter("key") != null) {
+                // a project chosen from the list opens in place of the open one, once no file is open
+                if (command instanceof OpenProject && rd.getParameter("key") != null && session.file == null) {
                     session.project = null;
                     session.highlightPath = null;
                 }

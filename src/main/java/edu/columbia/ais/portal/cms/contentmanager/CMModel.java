@@ -192,10 +192,7 @@ public class CMModel implements ICMSConstants {
 
         // the open file is refreshed by the commands that end its editing, before they unlock it
         node.setAttribute("lockedBy", session.file != null && session.file.getPath().equals(path) ? "" : session.repository.whoHasLock(path));
-        String type = getContentType(path, session);
-        if (type != null) {
-            node.setAttribute("contentType", type);
-        }
+        node.setAttribute("contentType", getContentType(path, session));
 
         int current = session.repository.getFile(path).getEdition();
         File[] editions = session.repository.getFileEditions(path);

@@ -111,7 +111,7 @@ public abstract class AbstractRequestImpl extends BaseWorker implements IRequest
       throws FileSystemException;
 
   /**
-   * Appends to dependents the files that depend on the outputs at paths; by default there are
+   * Appends to dependents the files that depend on the files at paths; by default there are
    * none.
    */
   public void setDependentPaths(ArrayList paths, ArrayList dependents)
@@ -138,17 +138,15 @@ public abstract class AbstractRequestImpl extends BaseWorker implements IRequest
       } else {
         addFileHoldersRecursive(path, holders);
 
-        // Files outside the path that depend on those under it are checked as well.
-        ArrayList outputs = new ArrayList();
+        // Files outside the path that depend on those under it, a stylesheet with no outputs of
+        // its own among them, are checked as well.
         ArrayList paths = new ArrayList();
         for (int i = 0; i < holders.size(); i++) {
-          FileHolder holder = (FileHolder) holders.get(i);
-          addAll(getOutputPaths(holder), outputs);
-          paths.add(holder.getFile().getPath());
+          paths.add(((FileHolder) holders.get(i)).getFile().getPath());
         }
 
         int scheduled = paths.size();
-        setDependentPaths(outputs, paths);
+        setDependentPaths((ArrayList) paths.clone(), paths);
         for (int i = scheduled; i < paths.size(); i++) {
           addFileHolder((String) paths.get(i), holders);
         }

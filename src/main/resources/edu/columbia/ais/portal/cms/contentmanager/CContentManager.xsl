@@ -231,7 +231,7 @@
         </xsl:call-template>
         <h4><xsl:value-of select="key('l', 'EDITIONS')"/></h4>
         <table>
-          <xsl:for-each select="edition">
+          <xsl:for-each select="edition"><xsl:sort select="@number" data-type="number"/>
             <tr>
               <td><xsl:value-of select="@number"/><xsl:if test="@current = 'true'"> (<xsl:value-of select="key('l', 'CURRENT')"/>)</xsl:if></td>
               <td><xsl:value-of select="@date"/></td>

@@ -65,6 +65,12 @@ public class ChannelBrowseTest {
 		String page = d.request(new String[] { "CMCommand", "FindByURL", "url", "/cms-data/site/publish/index.pdf" });
 		assertHas(page, "<h3>/index.xml</h3>");
 		assertHas(page, "<li class=\"highlighted\">* /index.pdf");
+		page = d.request(new String[] { "CMCommand", "FindByURL", "url", "/cms-data/site/build/people/jane.png" });
+		assertHas(page, "<h3>/people/jane.vcf</h3>");
+		page = d.request(new String[] { "CMCommand", "FindByURL", "url", "/cms-data/site/preview/index.html" });
+		assertHas(page, "<h3>/index.xml</h3>");
+		page = d.request(new String[] { "CMCommand", "FindByURL", "url", "/notes.txt" });
+		assertHas(page, "<h3>/notes.txt</h3>");
 
 		page = d.request(new String[] { "CMCommand", "FindByURL", "url", "/cms-data/site/build/nothing.html" });
 		assertHas(page, "No file of the project produces /cms-data/site/build/nothing.html");
@@ -80,6 +86,9 @@ public class ChannelBrowseTest {
 		page = d.request(new String[] { "CMCommand", "SearchRepository", "searchField", "all", "searchTerm", "welcome" });
 		assertHas(page, "path=/index.xml\">/index.xml</a>");
 		assertHasNot(page, "path=/notes.txt\">/notes.txt</a>");
+		page = d.request(new String[] { "CMCommand", "SearchRepository", "searchField", "all", "searchTerm", "welcome",
+			"endYear", "2004", "endMonth", "0", "endDate", "1" });
+		assertHasNot(page, "path=/index.xml\">/index.xml</a>");
 
 		page = d.request(new String[] { "CMCommand", "OptimizeIndex" });
 		assertHas(page, "The search index is optimized.");

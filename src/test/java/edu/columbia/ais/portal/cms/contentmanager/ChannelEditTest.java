@@ -63,6 +63,12 @@ public class ChannelEditTest {
 		page = carol.request(new String[] { "CMCommand", "OpenFile", "path", "/notes.txt" });
 		assertHas(page, "/notes.txt is locked by alice");
 		assertFalse(page.indexOf("Editing&nbsp;") >= 0);
+
+		// a type with no editor opens nothing
+		assertTrue(new File("cms-data/site/repository/images/logo.png").renameTo(new File("cms-data/site/repository/images/logo.bin")));
+		page = carol.request(new String[] { "CMCommand", "OpenFile", "path", "/images/logo.bin" });
+		assertFalse(page.indexOf("Editing&nbsp;") >= 0);
+		assertFalse(new File("cms-data/site/repository/images/logo.bin/file.lock").exists());
 	}
 
 	@Test
@@ -89,6 +95,9 @@ public class ChannelEditTest {
 		assertEquals("draft text", read(NOTES + "temp/alice/data_file"));
 		assertFalse(new File(NOTES + "file.lock").exists());
 		assertHas(page, "<td>Your draft</td>");
+		String meta = read(NOTES + "temp/alice/metadata_file");
+		assertHas(meta, "later");
+		assertHas(meta, "Alice Example");
 
 		page = alice.request(new String[] { "CMCommand", "OpenFile", "path", "/notes.txt", "edition", "temp" });
 		assertHas(page, ">draft text</textarea>");
@@ -106,5 +115,11 @@ public class ChannelEditTest {
 		assertTrue(new File(NOTES + "editions/2").exists());
 		assertFalse(page.indexOf("<td>1</td>") >= 0);
 		assertHas(page, "<td>2 (current)</td>");
+
+		edit("draft text");
+		alice.request(new String[] { "CMCommand", "SaveDraft", "comment", "" });
+		page = alice.request(new String[] { "CMCommand", "RemoveEdition", "path", "/notes.txt", "edition", "temp" });
+		assertFalse(new File(NOTES + "temp/alice").exists());
+		assertFalse(page.indexOf("<td>Your draft</td>") >= 0);
 	}
 }

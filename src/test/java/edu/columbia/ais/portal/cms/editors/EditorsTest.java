@@ -121,6 +121,7 @@ public class EditorsTest {
 		assertTrue(page, page.indexOf("The file was uploaded.") >= 0);
 		assertTrue(page, page.indexOf(">" + png.length + "<") >= 0);
 		assertEquals("PNG-new", read(result(servant).getInputStream()));
+		assertEquals("PNG-new", read(((IMimeResponse) servant).getInputStream()));
 
 		page = request(servant, new Object[] { "editorCommand", "DoUpload",
 			"fUploadFile", new MultipartDataSource("text/plain", "text".getBytes("US-ASCII")) });

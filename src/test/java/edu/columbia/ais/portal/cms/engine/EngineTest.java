@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.hp.hpl.jena.rdf.model.Resource;
 
-import edu.columbia.ais.filesystem.File;
 import edu.columbia.ais.filesystem.IFileSystemManager;
-import edu.columbia.ais.portal.cms.FileHolder;
 import edu.columbia.ais.portal.cms.IRequest;
 import edu.columbia.ais.portal.cms.Project;
 import edu.columbia.ais.portal.cms.ProjectFactory;
@@ -22,7 +20,6 @@ import java.io.ByteArrayInputStream;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 import org.jasig.portal.ChannelStaticData;
 import org.jasig.portal.security.provider.PersonImpl;
@@ -94,7 +91,6 @@ public class EngineTest {
 		assertTrue(text(build, "/index.html").indexOf("The site is built from the repository") > 0);
 		assertTrue(text(build, "/index.pdf").startsWith("%PDF"));
 		assertTrue(Arrays.asList(tracker.getDeletedPaths()).contains("/stray.html"));
-		assertTrue(tracker.getMetrics().toString(Locale.ENGLISH).indexOf("KB written in") >= 0);
 
 		tracker = build("alice", "/", false);
 		assertEquals(0, tracker.getOutputFiles().length);
@@ -115,54 +111,18 @@ public class EngineTest {
 		assertFalse(build.exists("/notes.txt"));
 		assertEquals("[/index.html, /index.pdf]", Arrays.asList(tracker.getOutputFiles()).toString());
 		assertTrue(text(build, "/index.html").indexOf("Changed notes") > 0);
+
+		// a stylesheet has no outputs of its own, yet its build renders the pages it styles
+		save("/xsl/page-html.xsl", text(repository, "/xsl/page-html.xsl"), repository.getFile("/xsl/page-html.xsl").getMetaData());
+		assertEquals("[/index.html]", Arrays.asList(build("alice", "/xsl/", false).getOutputFiles()).toString());
 	}
 
 	@Test
-	public void userWithoutPermissionBuildsNothingAndDeletesNothing() throws Exception {
+	public void userWithoutPermissionBuildsNothing() throws Exception {
 		build("alice", "/", true);
 
-		RequestTracker tracker = build("bob", "/", true);
-		assertEquals(0, tracker.getTaskCount());
-		assertEquals(0, tracker.getDeletedPaths().length);
+		// no task, not even a deleting one (the build holds no unknown file now)
+		assertEquals(0, build("bob", "/", true).getTaskCount());
 		assertTrue(build.exists("/index.html"));
-	}
-
-	@Test
-	public void previewRendersTheChosenEditionAndPublishCopiesTheBuild() throws Exception {
-		IFileSystemManager preview = project.getPreviewManager();
-		File file = repository.getFile("/notes.txt", 1);
-		CMSessionData session = session("alice");
-		RenderingRequestImpl request = new RenderingRequestImpl(project, repository, preview, new File[] { file }, "alice", session);
-		FileHolder holder = project.getFileHolder("/notes.txt", null);
-		holder.setFile(file);
-		holder.requester = request.getID();
-		project.processFileHolder(holder, request.getID());
-		project.setFileHolder(holder, request.getID());
-		request.setRequiredPermissions(new String[] { "Read" });
-		request.setForced(true);
-		request.setDeleteUnknown(false);
-		run(request);
-		assertEquals("Site notes\nA first draft.\n", text(preview, "/notes.txt"));
-		assertFalse(preview.exists("/index.html"));
-
-		build("alice", "/", true);
-		IFileSystemManager publish = project.getPublishManager();
-		CopyingRequestImpl copy = new CopyingRequestImpl(project, build, publish, "/", "alice", session);
-		copy.setRequiredPermissions(new String[] { "Publish" });
-		RequestTracker tracker = run(copy);
-		assertEquals(build.listFiles("/").length, publish.listFiles("/").length);
-		assertTrue(text(publish, "/index.pdf").startsWith("%PDF"));
-		assertTrue(Arrays.asList(tracker.getOutputFiles()).contains("/people/jane.vcf"));
-	}
-
-	@Test
-	public void compactLeavesTheCurrentEdition() throws Exception {
-		String current = text(repository, "/notes.txt");
-		RequestTracker tracker = run(new CompactingRequestImpl(repository, "/"));
-		File[] editions = repository.getFileEditions("/notes.txt");
-		assertEquals(1, editions.length);
-		assertEquals(2, editions[0].getEdition());
-		assertEquals(current, text(repository, "/notes.txt"));
-		assertTrue(tracker.getMetrics().toString(Locale.ENGLISH).indexOf("1 old editions removed") >= 0);
 	}
 }

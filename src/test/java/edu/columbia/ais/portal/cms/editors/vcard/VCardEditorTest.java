@@ -222,8 +222,12 @@ public class VCardEditorTest {
 		assertNull(stored(servant));
 		assertTrue(page, page.indexOf("This file has no vCard.") >= 0);
 
-		// a named card in the metadata can be selected as the file's card
+		// a named card in the metadata: "none" drops it, or it can be selected as the file's card
 		Resource metadata = ((File) servant.getResults()[0]).getMetaData();
+		RDFConverter.vCardToRDF(VCard.parse(text), metadata.getModel().createResource("urn:x-card:jane"));
+		request(servant, new Object[] { "editorCommand", "SelectCard", "cardURI", "none" });
+		assertFalse(metadata.getModel().getResource("urn:x-card:jane").listProperties().hasNext());
+		assertNull(stored(servant));
 		RDFConverter.vCardToRDF(VCard.parse(text), metadata.getModel().createResource("urn:x-card:jane"));
 		page = request(servant, new Object[] { "editorCommand", "SelectCard", "cardURI", "urn:x-card:jane" });
 		assertTrue(page, page.indexOf("Jane Doe") >= 0);
@@ -231,29 +235,31 @@ public class VCardEditorTest {
 		assertFalse(page, page.indexOf("urn:x-card:jane") >= 0);
 	}
 
+	/**
+	 * The card as the vcf filter writes it with the given parameters (name, value...).
+	 */
+	private static String vcf(String[] parameters) throws Exception {
+		FileHolder holder = project.getFileHolder(CARD, null);
+		Map map = new HashMap();
+		for (int i = 0; i < parameters.length; i += 2)
+			map.put(parameters[i], parameters[i + 1]);
+		IPublicationFilter vcf = PublicationFilterFactory.getFilter("vcf");
+		vcf.setParameters(map);
+		vcf.filter(holder);
+		return new String(holder.getFile().getBytes(), "UTF-8");
+	}
+
 	@Test
 	public void filtersPublishTheCardAndItsPhoto() throws Exception {
-		FileHolder holder = project.getFileHolder(CARD, null);
-		IPublicationFilter vcf = PublicationFilterFactory.getFilter("vcf");
-		vcf.setParameters(new HashMap());
-		vcf.filter(holder);
-		String folded = new String(holder.getFile().getBytes(), "UTF-8");
+		String folded = vcf(new String[0]);
 		assertTrue(rdf(VCard.parse(text)).isIsomorphicWith(rdf(VCard.parse(folded))));
 		assertTrue(folded.indexOf("\r\n ") > 0);
-
-		holder = project.getFileHolder(CARD, null);
-		Map parameters = new HashMap();
-		parameters.put("fold", "false");
-		parameters.put("photo", "false");
-		vcf = PublicationFilterFactory.getFilter("vcf");
-		vcf.setParameters(parameters);
-		vcf.filter(holder);
-		String plain = new String(holder.getFile().getBytes(), "UTF-8");
-		assertEquals(-1, plain.indexOf("PHOTO"));
+		String plain = vcf(new String[] { "fold", "false" });
+		assertTrue(plain, plain.indexOf("PHOTO;") > 0);
 		assertEquals(-1, plain.indexOf("\r\n "));
-		assertTrue(plain, plain.indexOf("FN:Jane Doe\r\n") > 0);
+		assertEquals(-1, vcf(new String[] { "photo", "false" }).indexOf("PHOTO"));
 
-		holder = project.getFileHolder(CARD, null);
+		FileHolder holder = project.getFileHolder(CARD, null);
 		IPublicationFilter photo = PublicationFilterFactory.getFilter("vcard-photo");
 		photo.setParameters(new HashMap());
 		photo.filter(holder);
