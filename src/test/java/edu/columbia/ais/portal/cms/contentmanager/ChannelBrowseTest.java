@@ -1,7 +1,8 @@
 package edu.columbia.ais.portal.cms.contentmanager;
 
+import static edu.columbia.ais.portal.cms.contentmanager.ChannelDriver.assertHas;
+import static edu.columbia.ais.portal.cms.contentmanager.ChannelDriver.assertHasNot;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import edu.columbia.ais.portal.cms.SampleData;
 
@@ -18,14 +19,6 @@ public class ChannelBrowseTest {
 	@BeforeClass
 	public static void data() throws Exception {
 		SampleData.reset();
-	}
-
-	protected static void assertHas(String page, String text) {
-		assertTrue(text + " not in " + page, page.indexOf(text) >= 0);
-	}
-
-	protected static void assertHasNot(String page, String text) {
-		assertTrue(text + " in " + page, page.indexOf(text) < 0);
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package edu.columbia.ais.portal.cms.contentmanager;
 
+import static org.junit.Assert.assertTrue;
+
 import java.io.StringWriter;
 
 import javax.xml.transform.OutputKeys;
@@ -61,5 +63,13 @@ public class ChannelDriver {
 
 	public String open(String key) throws Exception {
 		return request(new String[] { "CMCommand", "OpenProject", "key", key });
+	}
+
+	public static void assertHas(String page, String text) {
+		assertTrue(text + " not in " + page, page.indexOf(text) >= 0);
+	}
+
+	public static void assertHasNot(String page, String text) {
+		assertTrue(text + " in " + page, page.indexOf(text) < 0);
 	}
 }

@@ -1,5 +1,6 @@
 package edu.columbia.ais.portal.cms.contentmanager;
 
+import static edu.columbia.ais.portal.cms.contentmanager.ChannelDriver.assertHas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,10 +25,6 @@ public class ChannelPublishTest {
 		SampleData.reset();
 		alice = new ChannelDriver("alice");
 		alice.open("/projects/site.xml");
-	}
-
-	protected static void assertHas(String page, String text) {
-		assertTrue(text + " not in " + page, page.indexOf(text) >= 0);
 	}
 
 	@Test

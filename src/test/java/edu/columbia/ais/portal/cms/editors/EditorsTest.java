@@ -17,18 +17,9 @@ import edu.columbia.ais.portal.cms.ProjectFactory;
 import edu.columbia.ais.portal.cms.SampleData;
 import edu.columbia.ais.portal.cms.vocabulary.CUCMS;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.StringWriter;
-import java.util.Locale;
 
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.sax.SAXTransformerFactory;
-import javax.xml.transform.sax.TransformerHandler;
-import javax.xml.transform.stream.StreamResult;
 
-import org.jasig.portal.ChannelRuntimeData;
-import org.jasig.portal.ChannelStaticData;
 import org.jasig.portal.IMimeResponse;
 import org.jasig.portal.IServant;
 import org.jasig.portal.MultipartDataSource;
@@ -54,37 +45,15 @@ public class EditorsTest {
 	}
 
 	private static IServant open(String key, String path) throws Exception {
-		File file = Project.getInMemoryCopy(project.getRepositoryManager().getFile(path));
-		IServant servant = EditorFactoryLibrary.getFactory(key).getEditorServant(file, project, Locale.ENGLISH);
-		servant.setStaticData(new ChannelStaticData());
-		return servant;
+		return EditorDriver.open(project, key, path);
 	}
 
-	/**
-	 * Sends a request with the given fields (name, value, name, value...) and renders the page.
-	 */
 	private static String request(IServant servant, Object[] fields) throws Exception {
-		ChannelRuntimeData rd = new ChannelRuntimeData();
-		for (int i = 0; i < fields.length; i += 2) {
-			rd.setParameter((String) fields[i], fields[i + 1]);
-		}
-		servant.setRuntimeData(rd);
-
-		StringWriter page = new StringWriter();
-		TransformerHandler th = ((SAXTransformerFactory) TransformerFactory.newInstance()).newTransformerHandler();
-		th.setResult(new StreamResult(page));
-		servant.renderXML(th);
-		return page.toString();
+		return EditorDriver.request(servant, fields);
 	}
 
 	private static String read(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		int c;
-		while ((c = in.read()) != -1) {
-			out.write(c);
-		}
-		in.close();
-		return out.toString("UTF-8");
+		return new String(EditorDriver.read(in), "UTF-8");
 	}
 
 	private static File result(IServant servant) {

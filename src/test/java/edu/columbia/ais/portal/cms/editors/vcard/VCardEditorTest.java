@@ -20,26 +20,18 @@ import edu.columbia.ais.portal.cms.Project;
 import edu.columbia.ais.portal.cms.ProjectFactory;
 import edu.columbia.ais.portal.cms.PublicationFilterFactory;
 import edu.columbia.ais.portal.cms.SampleData;
+import edu.columbia.ais.portal.cms.editors.EditorDriver;
 import edu.columbia.ais.portal.cms.editors.vcard.model.RDFConverter;
 import edu.columbia.ais.portal.cms.editors.vcard.model.VCard;
 import edu.columbia.ais.portal.cms.editors.vcard.model.VCardBinary;
 import edu.columbia.ais.portal.cms.vocabulary.CUVCARD;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.StringWriter;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.sax.SAXTransformerFactory;
-import javax.xml.transform.sax.TransformerHandler;
-import javax.xml.transform.stream.StreamResult;
 
 import org.apache.commons.codec.binary.Base64;
-import org.jasig.portal.ChannelRuntimeData;
-import org.jasig.portal.ChannelStaticData;
 import org.jasig.portal.IMimeResponse;
 import org.jasig.portal.IServant;
 import org.jasig.portal.MultipartDataSource;
@@ -76,27 +68,11 @@ public class VCardEditorTest {
 	}
 
 	private static IServant open() throws Exception {
-		File file = Project.getInMemoryCopy(project.getRepositoryManager().getFile(CARD));
-		IServant servant = EditorFactoryLibrary.getFactory("vcard").getEditorServant(file, project, Locale.ENGLISH);
-		servant.setStaticData(new ChannelStaticData());
-		return servant;
+		return EditorDriver.open(project, "vcard", CARD);
 	}
 
-	/**
-	 * Sends a request with the given fields (name, value, name, value...) and renders the page.
-	 */
 	private static String request(IServant servant, Object[] fields) throws Exception {
-		ChannelRuntimeData rd = new ChannelRuntimeData();
-		for (int i = 0; i < fields.length; i += 2) {
-			rd.setParameter((String) fields[i], fields[i + 1]);
-		}
-		servant.setRuntimeData(rd);
-
-		StringWriter page = new StringWriter();
-		TransformerHandler th = ((SAXTransformerFactory) TransformerFactory.newInstance()).newTransformerHandler();
-		th.setResult(new StreamResult(page));
-		servant.renderXML(th);
-		return page.toString();
+		return EditorDriver.request(servant, fields);
 	}
 
 	/**
@@ -110,13 +86,7 @@ public class VCardEditorTest {
 	}
 
 	private static byte[] read(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		int c;
-		while ((c = in.read()) != -1) {
-			out.write(c);
-		}
-		in.close();
-		return out.toByteArray();
+		return EditorDriver.read(in);
 	}
 
 	@Test

@@ -1,29 +1,18 @@
 package edu.columbia.ais.portal.cms.editors.xml;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import edu.columbia.ais.filesystem.File;
-import edu.columbia.ais.portal.cms.EditorFactoryLibrary;
 import edu.columbia.ais.portal.cms.Project;
 import edu.columbia.ais.portal.cms.ProjectFactory;
 import edu.columbia.ais.portal.cms.SampleData;
+import edu.columbia.ais.portal.cms.editors.EditorDriver;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.StringWriter;
-import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.sax.SAXTransformerFactory;
-import javax.xml.transform.sax.TransformerHandler;
-import javax.xml.transform.stream.StreamResult;
 
-import org.jasig.portal.ChannelRuntimeData;
-import org.jasig.portal.ChannelStaticData;
 import org.jasig.portal.IServant;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,33 +32,15 @@ public class XmlEditorTest {
 	}
 
 	private static IServant open() throws Exception {
-		File file = Project.getInMemoryCopy(project.getRepositoryManager().getFile("/index.xml"));
-		IServant servant = EditorFactoryLibrary.getFactory("xml").getEditorServant(file, project, Locale.ENGLISH);
-		servant.setStaticData(new ChannelStaticData());
-		return servant;
+		return EditorDriver.open(project, "xml", "/index.xml");
 	}
 
 	private static String request(IServant servant, String[] fields) throws Exception {
-		ChannelRuntimeData rd = new ChannelRuntimeData();
-		for (int i = 0; i < fields.length; i += 2) {
-			rd.setParameter(fields[i], fields[i + 1]);
-		}
-		servant.setRuntimeData(rd);
-		StringWriter page = new StringWriter();
-		TransformerHandler th = ((SAXTransformerFactory) TransformerFactory.newInstance()).newTransformerHandler();
-		th.setResult(new StreamResult(page));
-		servant.renderXML(th);
-		return page.toString();
+		return EditorDriver.request(servant, fields);
 	}
 
 	private static String result(IServant servant) throws Exception {
-		InputStream in = ((File) servant.getResults()[0]).getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		int c;
-		while ((c = in.read()) != -1) {
-			out.write(c);
-		}
-		return out.toString("UTF-8");
+		return new String(EditorDriver.read(((File) servant.getResults()[0]).getInputStream()), "UTF-8");
 	}
 
 	private static boolean has(String page, String s) {
