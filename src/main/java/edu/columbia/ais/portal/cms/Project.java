@@ -418,7 +418,12 @@ public class Project implements ICMSConstants {
 			holder = (FileHolder) holders.get(path);
 		}
 
-		if (holder == null || !modified.equals(holder.lastModified)) {
+		// a replacement changed since the holder was loaded makes it stale too
+		String replacement = holder == null ? null : holder.getReplacementPath();
+
+		if (holder == null || !modified.equals(holder.lastModified) || replacement != null
+			&& !getRepositoryManager().getLastModified(getAbsolutePath(holder.getFile().getDirectory(),
+				replacement)).before(holder.loaded)) {
 			holder = new FileHolder(this);
 			holder.setFile(getRepositoryManager().getFile(path));
 			holder.lastModified = modified;

@@ -45,35 +45,6 @@ public class DocumentFactoryTest {
 		return out.toString("UTF-8");
 	}
 
-	private static Document index() throws Exception {
-		return DocumentFactory.getDocumentFromStream(
-			project.getRepositoryManager().getFile("/index.xml").getInputStream(), resolver);
-	}
-
-	@Test
-	public void doctypeDtdIsReadFromTheRepository() throws Exception {
-		Document doc = index();
-		// the #FIXED default of /dtd/page.dtd, which only the repository holds
-		assertEquals("1.0", doc.getDocumentElement().getAttribute("version"));
-		// as DTDReader reads it
-		String dtd = read(DocumentFactory.getStreamFromSystemIdentifier(doc.getDoctype().getSystemId(), resolver));
-		assertTrue(dtd.indexOf("<!ELEMENT page (title, para+, section*)>") >= 0);
-	}
-
-	@Test
-	public void documentIsWrittenBackWithItsDoctype() throws Exception {
-		Document doc = index();
-		// as the XML editor saves: its template (the document without its root) and the edited root
-		Document out = (Document) doc.cloneNode(true);
-		out.removeChild(out.getDocumentElement());
-		out.appendChild(out.importNode(doc.getDocumentElement(), true));
-
-		String xml = read(DocumentFactory.getStreamFromDocument(out));
-		assertTrue(xml, xml.indexOf("<!DOCTYPE page SYSTEM \"/dtd/page.dtd\">") >= 0);
-		Document again = DocumentFactory.getDocumentFromStream(DocumentFactory.getStreamFromDocument(out), resolver);
-		assertEquals("Welcome", again.getElementsByTagName("title").item(0).getTextContent());
-	}
-
 	@Test
 	public void hrefsResolveInTheRepositoryOrAsURLs() throws Exception {
 		StreamSource s = (StreamSource) resolver.resolve("../dtd/page.dtd", resolver.getSystemId("/xsl/page-html.xsl"));

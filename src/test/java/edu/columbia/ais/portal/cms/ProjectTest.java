@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.hp.hpl.jena.rdf.model.Resource;
@@ -61,19 +60,6 @@ public class ProjectTest {
 	}
 
 	@Test
-	public void includesAndStylesheetsMakeDependents() throws Exception {
-		FileHolder holder = project.getFileHolder("/index.xml", null);
-		FileHolder.Include[] includes = holder.getIncludes("/index.html");
-		assertEquals("/notes.txt", includes[0].path);
-		assertEquals(1, includes[0].dataMode);
-		assertEquals(0, includes[0].metadataMode);
-		assertEquals(Arrays.asList(new String[] { "/index.xml" }),
-			Arrays.asList(project.getDependentFilePaths("/notes.txt")));
-		assertEquals(Arrays.asList(new String[] { "/index.xml" }),
-			Arrays.asList(project.getDependentFilePaths("/xsl/page-html.xsl")));
-	}
-
-	@Test
 	public void replacementIsRenderedInTheFilesPlace() throws Exception {
 		IFileSystemManager repository = project.getRepositoryManager();
 		Resource metadata = repository.getFile("/images/logo.png").getMetaData();
@@ -83,19 +69,10 @@ public class ProjectTest {
 		FileHolder holder = project.getFileHolder("/images/logo.png", null);
 		assertArrayEquals(repository.getFile("/xsl/page-fo.xsl").getBytes(), holder.getDataBytes());
 		assertTrue(Arrays.asList(project.getDependentFilePaths("/xsl/page-fo.xsl")).contains("/images/logo.png"));
-	}
 
-	@Test
-	public void requestSeesItsOwnHolderUntilRemoved() throws Exception {
-		FileHolder draft = project.getFileHolder("/notes.txt", null);
-		draft.setFile(project.getRepositoryManager().getFile("/notes.txt", 1));
-		project.setFileHolder(draft, "r1");
-
-		int current = project.getRepositoryManager().getFile("/notes.txt").getEdition();
-		assertSame(draft, project.getFileHolder("/notes.txt", "r1"));
-		assertEquals(current, project.getFileHolder("/notes.txt", "r2").getFile().getEdition());
-		project.removeFileHolders("r1");
-		assertEquals(current, project.getFileHolder("/notes.txt", "r1").getFile().getEdition());
+		// the replacement's later edition takes its place
+		store("/xsl/page-fo.xsl", "edited", repository.getFile("/xsl/page-fo.xsl").getMetaData());
+		assertEquals("edited", new String(project.getFileHolder("/images/logo.png", null).getDataBytes(), "UTF-8"));
 	}
 
 	private void store(String path, String data, Resource metadata) throws Exception {

@@ -3,7 +3,9 @@ package edu.columbia.ais.portal.cms.contentmanager;
 import edu.columbia.ais.filesystem.File;
 import edu.columbia.ais.filesystem.FileSystemMountArgument;
 import edu.columbia.ais.portal.cms.RequestTracker;
+import edu.columbia.ais.portal.cms.contentmanager.commands.OpenFile;
 import edu.columbia.ais.portal.cms.contentmanager.commands.OpenProject;
+import edu.columbia.ais.portal.cms.contentmanager.commands.RemoveEdition;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -95,7 +97,10 @@ public class CContentManager implements IChannel, IMimeResponse {
                     session.project = null;
                     session.highlightPath = null;
                 }
-                runCommand(command);
+                // while a file is open, no other file opens and no edition is removed: it keeps its lock
+                if (session.file == null || !(command instanceof OpenFile || command instanceof RemoveEdition)) {
+                    runCommand(command);
+                }
             }
 
             // the editor gets every request, and runs the ones that name an editor command

@@ -45,6 +45,7 @@ public class IndexingRequestImpl extends BaseWorker implements IRequest {
   public IndexingRequestImpl(IFileSystemManager source, String path) {
     this.source = source;
     this.path = path;
+    generateID();
   }
 
   public void setRequestTracker(RequestTracker requestTracker) {

@@ -217,10 +217,13 @@
       <h3><xsl:value-of select="@path"/></h3>
       <xsl:if test="@isFile = 'true'">
         <p><xsl:value-of select="@contentType"/></p>
-        <xsl:call-template name="button">
-          <xsl:with-param name="command" select="'OpenFile'"/>
-          <xsl:with-param name="label" select="'OPEN'"/>
-        </xsl:call-template>
+        <!-- while a file is open, no other opens and no edition is removed -->
+        <xsl:if test="$openPath = ''">
+          <xsl:call-template name="button">
+            <xsl:with-param name="command" select="'OpenFile'"/>
+            <xsl:with-param name="label" select="'OPEN'"/>
+          </xsl:call-template>
+        </xsl:if>
         <xsl:call-template name="button">
           <xsl:with-param name="command" select="'PreviewNode'"/>
           <xsl:with-param name="label" select="'PREVIEW'"/>
@@ -292,9 +295,11 @@
       <input type="hidden" name="path" value="{../@path}"/>
       <input type="hidden" name="previewPath" value="{../@path}"/>
       <input type="hidden" name="edition" value="{$edition}"/>
-      <button type="submit" name="CMCommand" value="OpenFile"><xsl:value-of select="key('l', 'OPEN')"/></button>
       <button type="submit" name="CMCommand" value="PreviewNode"><xsl:value-of select="key('l', 'PREVIEW')"/></button>
-      <button type="submit" name="CMCommand" value="RemoveEdition"><xsl:value-of select="key('l', 'REMOVE')"/></button>
+      <xsl:if test="$openPath = ''">
+        <button type="submit" name="CMCommand" value="OpenFile"><xsl:value-of select="key('l', 'OPEN')"/></button>
+        <button type="submit" name="CMCommand" value="RemoveEdition"><xsl:value-of select="key('l', 'REMOVE')"/></button>
+      </xsl:if>
     </form>
   </xsl:template>
 

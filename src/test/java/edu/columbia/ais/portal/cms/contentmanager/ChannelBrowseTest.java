@@ -3,6 +3,7 @@ package edu.columbia.ais.portal.cms.contentmanager;
 import static edu.columbia.ais.portal.cms.contentmanager.ChannelDriver.assertHas;
 import static edu.columbia.ais.portal.cms.contentmanager.ChannelDriver.assertHasNot;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import edu.columbia.ais.portal.cms.SampleData;
 
@@ -75,6 +76,7 @@ public class ChannelBrowseTest {
 		d.open("/projects/site.xml");
 		String page = d.publish(new String[] { "CMCommand", "RebuildIndex" });
 		assertHas(page, "<span class=\"status\">finished</span>");
+		assertNotNull(d.channel.session.publicationReport.getRequestID());
 
 		page = d.request(new String[] { "CMCommand", "SearchRepository", "searchField", "all", "searchTerm", "welcome" });
 		assertHas(page, "path=/index.xml\">/index.xml</a>");

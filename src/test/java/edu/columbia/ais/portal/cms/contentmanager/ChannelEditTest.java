@@ -1,6 +1,7 @@
 package edu.columbia.ais.portal.cms.contentmanager;
 
 import static edu.columbia.ais.portal.cms.contentmanager.ChannelDriver.assertHas;
+import static edu.columbia.ais.portal.cms.contentmanager.ChannelDriver.assertHasNot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,6 +55,17 @@ public class ChannelEditTest {
 		assertEquals("notes.txt", alice.channel.getName());
 		byte[] b = new byte[100];
 		assertHas(new String(b, 0, alice.channel.getInputStream().read(b), "UTF-8"), "A first draft.");
+
+		// while it is open, no other file opens and no edition is removed: it keeps its lock
+		page = alice.request(new String[] { "CMCommand", "HighlightNode", "path", "/index.xml" });
+		assertHasNot(page, "value=\"OpenFile\"");
+		assertHasNot(page, "value=\"RemoveEdition\"");
+		page = alice.request(new String[] { "CMCommand", "OpenFile", "path", "/index.xml" });
+		assertHas(page, "Editing&nbsp;/notes.txt");
+		assertFalse(new File("cms-data/site/repository/index.xml/file.lock").exists());
+		alice.request(new String[] { "CMCommand", "RemoveEdition", "path", "/notes.txt", "edition", "1" });
+		assertTrue(new File(NOTES + "editions/1").exists());
+		assertEquals("alice", read(NOTES + "file.lock"));
 
 		ChannelDriver carol = new ChannelDriver("carol");
 		carol.open("/projects/site.xml");

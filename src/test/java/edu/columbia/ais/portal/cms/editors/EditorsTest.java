@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.hp.hpl.jena.rdf.model.Bag;
+import com.hp.hpl.jena.rdf.model.NodeIterator;
 import com.hp.hpl.jena.rdf.model.Resource;
 import com.hp.hpl.jena.vocabulary.DC_10;
 import com.hp.hpl.jena.vocabulary.RDF;
@@ -134,6 +135,13 @@ public class EditorsTest {
 		assertEquals(1, metadata.getModel().listSubjectsWithProperty(RDF.type, CUCMS.Include).toList().size());
 		assertTrue(page, page.indexOf("value=\"/b.xml\"") >= 0);
 		assertTrue(page, page.indexOf("value=\"/a.xml\"") < 0);
+
+		// a new include goes after the rows, and the page lists them in the bag's order
+		page = request(servant, new Object[] { "editorCommand", "UpdateOptions", "include:1", "/b.xml", "include:new", "/c.xml" });
+		NodeIterator it = result(servant).getMetaData().getProperty(CUCMS.includes).getBag().iterator();
+		assertEquals("/b.xml", ((Resource) it.nextNode()).getProperty(CUCMS.location).getString());
+		assertEquals("/c.xml", ((Resource) it.nextNode()).getProperty(CUCMS.location).getString());
+		assertTrue(page, page.indexOf("name=\"include:2\" value=\"/c.xml\"") >= 0);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 <?xml version="1.0" encoding="UTF-8"?>
-<xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
+<xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform"
+	xmlns:rdf="http://www.w3.org/1999/02/22-rdf-syntax-ns#" exclude-result-prefixes="rdf">
 	<xsl:output method="html"/>
 	<xsl:param name="baseActionURL"/>
 	<xsl:param name="filePath"/>
@@ -27,13 +28,18 @@
 				<p>Replace with (repository path): <input type="text" size="60" name="replaceWith" value="{$replacement}"/></p>
 				<table>
 					<tr><th>Include (repository path, blank removes it)</th><th>Data</th><th>Metadata</th></tr>
-					<xsl:for-each select="//*[*[local-name() = 'location'] or @*[local-name() = 'location']]">
-						<xsl:call-template name="include">
-							<xsl:with-param name="id" select="position()"/>
-							<xsl:with-param name="location" select="(*[local-name() = 'location'] | @*[local-name() = 'location'])[1]"/>
-							<xsl:with-param name="data" select="string((*[local-name() = 'data'] | @*[local-name() = 'data'])[1])"/>
-							<xsl:with-param name="metadata" select="string((*[local-name() = 'metadata'] | @*[local-name() = 'metadata'])[1])"/>
-						</xsl:call-template>
+					<!-- in the bag's order: its members rdf:_1, rdf:_2... name their Include resources' nodes -->
+					<xsl:for-each select="//rdf:*[starts-with(local-name(), '_')]">
+						<xsl:sort select="substring(local-name(), 2)" data-type="number"/>
+						<xsl:variable name="id" select="position()"/>
+						<xsl:for-each select="//*[@rdf:nodeID = current()/@rdf:nodeID][*[local-name() = 'location'] or @*[local-name() = 'location']]">
+							<xsl:call-template name="include">
+								<xsl:with-param name="id" select="$id"/>
+								<xsl:with-param name="location" select="(*[local-name() = 'location'] | @*[local-name() = 'location'])[1]"/>
+								<xsl:with-param name="data" select="string((*[local-name() = 'data'] | @*[local-name() = 'data'])[1])"/>
+								<xsl:with-param name="metadata" select="string((*[local-name() = 'metadata'] | @*[local-name() = 'metadata'])[1])"/>
+							</xsl:call-template>
+						</xsl:for-each>
 					</xsl:for-each>
 					<xsl:call-template name="include">
 						<xsl:with-param name="id" select="'new'"/>

@@ -2,6 +2,7 @@ package edu.columbia.ais.portal.cms.editors.xml;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import edu.columbia.ais.filesystem.File;
 import edu.columbia.ais.portal.cms.Project;
@@ -14,6 +15,7 @@ import java.util.regex.Pattern;
 
 
 import org.jasig.portal.IServant;
+import org.jasig.portal.PortalException;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -111,9 +113,19 @@ public class XmlEditorTest {
 		IServant servant = open();
 		String page = request(servant, new String[] { "editorCommand", "OpenDoc",
 			"xeditDTDname", "/dtd/page.dtd", "xeditDocRoot", "page" });
-		assertTrue(page, has(page, "name=\"insert:::0\"><option value=\"\"/><option value=\"uid:::"));
+		Matcher m = Pattern.compile("name=\"insert:::0\"><option value=\"\"/><option value=\"(uid:::\\d+)\"").matcher(page);
+		assertTrue(page, m.find());
 		String xml = result(servant);
 		assertTrue(xml, has(xml, "<!DOCTYPE page SYSTEM \"/dtd/page.dtd\">\n<page/>"));
+
+		// a DTD that is not there opens nothing, and the open document keeps its schema
+		try {
+			request(servant, new String[] { "editorCommand", "OpenDoc", "xeditDTDname", "/dtd/page", "xeditDocRoot", "page" });
+			fail();
+		} catch (PortalException e) {
+		}
+		request(servant, new String[] { "editorCommand", "UpdateDoc", "insert:::0", m.group(1) });
+		assertTrue(result(servant), has(result(servant), "<page><title>"));
 
 		request(servant, new String[] { "editorCommand", "OpenDoc", "xeditFilename", "new-page.xml" });
 		assertTrue(result(servant), has(result(servant), "<page><title>From a resource</title><para/></page>"));

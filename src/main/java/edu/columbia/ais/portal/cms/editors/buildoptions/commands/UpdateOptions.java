@@ -18,8 +18,6 @@ import edu.columbia.ais.portal.cms.editors.ICommand;
 import edu.columbia.ais.portal.cms.editors.buildoptions.SessionData;
 import edu.columbia.ais.portal.cms.vocabulary.CUCMS;
 
-import java.util.Enumeration;
-
 /**
  * Class UpdateOptions
  * 
@@ -67,8 +65,6 @@ public class UpdateOptions implements ICommand {
 		setProperty(session.resource, CUCMS.hidden, session.runtimeData.getParameter("hidden"));
 		setProperty(session.resource, CUCMS.replacement, session.runtimeData.getParameter("replaceWith"));
 
-		Enumeration names = session.runtimeData.getParameterNames();
-
 		Model model = session.resource.getModel();
 		Bag includes = null;
 
@@ -93,29 +89,33 @@ public class UpdateOptions implements ICommand {
 			session.resource.addProperty(CUCMS.includes, includes);
 		}
 
-		while (names.hasMoreElements()) {
-			String name = (String)names.nextElement();
+		int rows = 0;
 
-			if (name.startsWith("include:")) {
-				String value = session.runtimeData.getParameter(name);
+		while (session.runtimeData.getParameter("include:" + (rows + 1)) != null)
+			rows++;
 
-				if (value != null && !value.trim().equals("")) {
-					// "include:" is 8 characters, so "include:3" gives id "3", which pairs with
-					// "include_data:3" and "include_metadata:3". A blank location adds no include.
-					String id = name.substring(8);
+		// the rows in the page's order: the numbered ones as the bag orders them, the new row last
+		for (int row = 1; row <= rows + 1; row++) {
+			String name = "include:" + (row <= rows ? String.valueOf(row) : "new");
 
-					String data = session.runtimeData.getParameter("include_data:" + id);
-					String metadata = session.runtimeData.getParameter("include_metadata:" + id);
+			String value = session.runtimeData.getParameter(name);
 
-					Resource include = model.createResource();
+			if (value != null && !value.trim().equals("")) {
+				// "include:" is 8 characters, so "include:3" gives id "3", which pairs with
+				// "include_data:3" and "include_metadata:3". A blank location adds no include.
+				String id = name.substring(8);
 
-					setProperty(include, RDF.type, CUCMS.Include);
-					setProperty(include, CUCMS.location, value);
-					setProperty(include, CUCMS.data, data);
-					setProperty(include, CUCMS.metadata, metadata);
+				String data = session.runtimeData.getParameter("include_data:" + id);
+				String metadata = session.runtimeData.getParameter("include_metadata:" + id);
 
-					includes.add(include);
-				}
+				Resource include = model.createResource();
+
+				setProperty(include, RDF.type, CUCMS.Include);
+				setProperty(include, CUCMS.location, value);
+				setProperty(include, CUCMS.data, data);
+				setProperty(include, CUCMS.metadata, metadata);
+
+				includes.add(include);
 			}
 		}
 

@@ -32,10 +32,11 @@ public class OpenDoc implements ICommand {
 			xdoc = DocumentFactory.getDocumentFromStream(is, session.project.getResolver());
 			session.schema = XmlSchemaFactory.getSchema(xdoc.getDoctype().getSystemId(), session.project.getResolver());
 		} else {
-			session.schema = XmlSchemaFactory.getSchema(dtdFile, session.project.getResolver());
 			StringBuffer sb = new StringBuffer("<!DOCTYPE " + docRoot + " SYSTEM \"" + dtdFile + "\">\n");
 			sb.append("<" + docRoot + "/>");
 			xdoc = DocumentFactory.getDocumentFromStream(new ByteArrayInputStream(sb.toString().getBytes()), session.project.getResolver());
+			// the schema is set once the new document has parsed, so a failure leaves the open one whole
+			session.schema = XmlSchemaFactory.getSchema(dtdFile, session.project.getResolver());
 		}
         
         XmlEditorModel.openDocument(xdoc, session);
