@@ -6,6 +6,7 @@ import edu.columbia.ais.portal.cms.editors.EditorServant;
 import edu.columbia.ais.portal.cms.editors.SessionDataLoader;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -78,7 +79,7 @@ public class EditorFactoryLibrary implements IEditorConstants {
 
 		}
 
-		bundles = new HashMap();
+		bundles = Collections.synchronizedMap(new HashMap());
 	}
 
 	/**

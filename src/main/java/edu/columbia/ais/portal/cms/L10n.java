@@ -10,14 +10,15 @@ import java.util.ResourceBundle;
 
 public class L10n {
 	/**
-	 * One MessageFormat per distinct pattern, shared by all callers and never evicted.
+	 * One MessageFormat per distinct pattern, never evicted; callers format with clones of it.
 	 */
 	protected static final Map formatters = new HashMap();
 	
 	/**
-	 * Builds the formatter for a pattern once and reuses it afterwards.
+	 * Builds the formatter for a pattern once and returns a clone of it, since a MessageFormat
+	 * is not safe for concurrent use.
 	 */
-	protected static MessageFormat getMessageFormat(String pattern) {
+	protected static synchronized MessageFormat getMessageFormat(String pattern) {
 		MessageFormat mf = (MessageFormat) formatters.get(pattern);
 		
 		if (mf == null) {
@@ -25,7 +26,7 @@ public class L10n {
 			formatters.put(pattern, mf);
 		}
 		
-		return mf;
+		return (MessageFormat) mf.clone();
 	}
 	
 	public static String getLocalizedString(ResourceBundle bundle, String key) {

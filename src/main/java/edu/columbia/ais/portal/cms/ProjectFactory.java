@@ -24,8 +24,8 @@ public class ProjectFactory {
 	}
     
     /**
-     * Failures are logged rather than thrown, so the factory still exists and projects may stay
-     * null.
+     * Failures are logged rather than thrown, so the factory still exists and projects stays
+     * null until instance() loads again.
      */
     protected synchronized void load() {
 		try {
@@ -41,7 +41,7 @@ public class ProjectFactory {
   }
   
 	protected static synchronized ProjectFactory instance() {
-		if (_instance == null)
+		if (_instance == null || _instance.projects == null)
 			_instance = new ProjectFactory();
             
 		return _instance;

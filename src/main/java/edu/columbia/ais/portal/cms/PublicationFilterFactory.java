@@ -7,6 +7,7 @@ import java.util.Map;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.jasig.portal.ResourceMissingException;
+import org.jasig.portal.services.LogService;
 import org.jasig.portal.utils.ResourceLoader;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -25,7 +26,7 @@ public class PublicationFilterFactory {
 		this.config = ResourceLoader.getResourceAsDocument(getClass(), filtersFile);
 		NodeList nl = config.getElementsByTagName("filter");
 		
-		// Entries whose class cannot be loaded or instantiated are dropped without logging; a
+		// Entries whose class cannot be loaded or instantiated are logged and dropped; a
 		// repeated key keeps the last entry.
 		for (int i = 0; i < nl.getLength(); i++) {
 			Element f = (Element) nl.item(i);
@@ -38,7 +39,9 @@ public class PublicationFilterFactory {
 				// The trial instance is discarded; only the Class is kept.
 				c.newInstance();
 				classes.put(key, c);
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				LogService.log(LogService.ERROR, e);
+			}
 		}
 
 	}
@@ -56,8 +59,11 @@ public class PublicationFilterFactory {
       throws IOException, SAXException, ParserConfigurationException, ResourceMissingException, InstantiationException, 
         IllegalAccessException {
 		
-		// A new filter on every call, so parameters set on one filter never reach another.
-		return (IPublicationFilter) ((Class) instance().classes.get(key)).newInstance();
+		// A new filter on every call, so parameters set on one filter never reach another; a key
+		// with no class registered throws InstantiationException naming the key.
+		Class c = (Class) instance().classes.get(key);
+		if (c == null) throw new InstantiationException("No publication filter registered for key " + key);
+		return (IPublicationFilter) c.newInstance();
  	}
 
 }

@@ -58,7 +58,7 @@ public class RequestTracker {
     protected boolean prepared = false;
 
     /** Flag to check for status of work */
-    protected boolean finished = false;
+    protected volatile boolean finished = false;
 
     //
     // Actual work fields
@@ -400,9 +400,9 @@ public class RequestTracker {
     }
 
     /**
-     * Copy-on-write growth by one slot.
+     * Copy-on-write growth by one slot; synchronized, since the worker and the killer both add.
      */
-    protected void addException(Exception e) {
+    protected synchronized void addException(Exception e) {
         Exception[] ex = new Exception[errors.length + 1];
         for (int i = 0; i < errors.length; i++) {
             ex[i] = errors[i];
@@ -436,7 +436,7 @@ public class RequestTracker {
     protected static class Worker extends Thread {
         protected BaseWorker current;
         protected long currentStartTime;
-        protected boolean keepWorking;
+        protected volatile boolean keepWorking;
 
         private final RequestTracker tracker;
 

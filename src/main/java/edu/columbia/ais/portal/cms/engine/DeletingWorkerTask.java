@@ -52,6 +52,12 @@ public class DeletingWorkerTask extends AbstractWorkerTask {
             success();
         } catch (Exception e) {
             fatalError(e, this.outputPath);
+        } finally {
+            // Released on success and failure alike; unlock errors are ignored.
+            try {
+                destination.unlock(this.outputPath, getWorkerID());
+            } catch (Exception e) {
+            }
         }
         // These are cleared after both success and failure.
         holder = null;

@@ -89,9 +89,9 @@ public class XslTransformFilter
 			Enumeration e = props.propertyNames();
 			while (e.hasMoreElements()) {
 				String name = (String) e.nextElement();
-				// file date
+				// file date, formatted by a copy: the shared DateFormat is not thread-safe
 				if (name.equals("with-filedate"))
-					parms.put(props.getProperty(name), dateformat.format(input.getDate()));
+					parms.put(props.getProperty(name), ((DateFormat) dateformat.clone()).format(input.getDate()));
 				// cms relative url conventions
 				else if (name.equals("with-baseurl"))
 					parms.put(props.getProperty(name), baseurl);

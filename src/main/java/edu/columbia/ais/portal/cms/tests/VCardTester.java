@@ -85,8 +85,12 @@ public class VCardTester
 		BufferedInputStream reader = new BufferedInputStream(new FileInputStream(file));
 		ByteArrayOutputStream writer = new ByteArrayOutputStream();
 		int read;
-		while ((read = reader.read()) != -1) {
-			writer.write(read);
+		try {
+			while ((read = reader.read()) != -1) {
+				writer.write(read);
+			}
+		} finally {
+			reader.close();
 		}
 		return writer.toByteArray();
 	}

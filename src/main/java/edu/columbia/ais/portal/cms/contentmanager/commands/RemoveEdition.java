@@ -14,15 +14,17 @@ public class RemoveEdition implements ICommand {
         if (session.hasPermission("Delete", path) || edition.equals("temp")) {
 			session.repository.lock(path, session.userLockKey, 1);
             
-            if (edition.equals("temp")) {
-                session.repository.deleteTempFile(path, session.userLockKey);
+            try {
+                if (edition.equals("temp")) {
+                    session.repository.deleteTempFile(path, session.userLockKey);
+                }
+                else {
+                    int index = Integer.parseInt(edition);
+                    session.repository.deleteFileEdition(path, index, session.userLockKey);
+                }
+            } finally {
+                session.repository.unlock(path, session.userLockKey);
             }
-            else {
-                int index = Integer.parseInt(edition);
-                session.repository.deleteFileEdition(path, index, session.userLockKey);
-            }
-
-            session.repository.unlock(path, session.userLockKey);
             CMModel.refreshFile(path, session);
         }
         else {

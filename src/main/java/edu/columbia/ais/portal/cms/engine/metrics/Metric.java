@@ -34,8 +34,8 @@ public class Metric {
 	public void addToValue(long value) {
 		total += value;
 		if (value > max) max = value; 
-		// A min of 0 is treated as "not yet set", so the first value always replaces it.
-		if (value < min || min == 0) min = value;
+		// The first value always replaces the initial min, so a sample of 0 stays the minimum.
+		if (value < min || count == 0) min = value;
 		count++;
 	}
 
