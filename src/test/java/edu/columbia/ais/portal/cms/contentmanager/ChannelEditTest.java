@@ -124,6 +124,9 @@ public class ChannelEditTest {
 		assertTrue(new File(NOTES + "editions/2").exists());
 		assertFalse(page.indexOf("<td>1</td>") >= 0);
 		assertHas(page, "<td>2 (current)</td>");
+		// a failed removal releases the lock all the same
+		alice.request(new String[] { "CMCommand", "RemoveEdition", "path", "/notes.txt", "edition", "9" });
+		assertFalse(new File(NOTES + "file.lock").exists());
 
 		edit("draft text");
 		alice.request(new String[] { "CMCommand", "SaveDraft", "comment", "" });

@@ -10,16 +10,20 @@ import edu.columbia.ais.filesystem.IFileSystemManager;
 import edu.columbia.ais.portal.cms.IRequest;
 import edu.columbia.ais.portal.cms.Project;
 import edu.columbia.ais.portal.cms.ProjectFactory;
+import edu.columbia.ais.portal.cms.PublicationFilterFactory;
 import edu.columbia.ais.portal.cms.PublicationService;
 import edu.columbia.ais.portal.cms.RequestTracker;
 import edu.columbia.ais.portal.cms.SampleData;
 import edu.columbia.ais.portal.cms.contentmanager.CMSessionData;
+import edu.columbia.ais.portal.cms.engine.metrics.Metric;
+import edu.columbia.ais.portal.cms.engine.metrics.Metrics;
 import edu.columbia.ais.portal.cms.vocabulary.CUCMS;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
+import java.util.ResourceBundle;
 
 import org.jasig.portal.ChannelStaticData;
 import org.jasig.portal.security.provider.PersonImpl;
@@ -124,5 +128,21 @@ public class EngineTest {
 		// no task, not even a deleting one (the build holds no unknown file now)
 		assertEquals(0, build("bob", "/", true).getTaskCount());
 		assertTrue(build.exists("/index.html"));
+	}
+
+	@Test
+	public void metricKeepsAZeroMinimumAndAnUnknownFilterIsNamed() throws Exception {
+		Metric m = new Metric("/*", "PATTERN", 1, 0);
+		m.addToValue(0);
+		m.addToValue(5);
+		String line = m.toString(ResourceBundle.getBundle(Metrics.bundleName));
+		assertTrue(line, line.indexOf("min 0 s, max 5 s") > 0);
+
+		try {
+			PublicationFilterFactory.getFilter("no-such-filter");
+			assertTrue(false);
+		} catch (InstantiationException e) {
+			assertTrue(e.getMessage().indexOf("no-such-filter") > 0);
+		}
 	}
 }
