@@ -104,7 +104,12 @@ public class XmlEditorModel {
 		// The template keeps the document shell, such as the doctype and prolog nodes, without its
 		// root element.
 		session.template.removeChild(session.template.getDocumentElement());
-		// Without a schema no constraints element is added.
+		// The constraints of an earlier document are removed. Without a schema no constraints element
+		// is added.
+		NodeList old = session.xml.getDocumentElement().getElementsByTagName("constraints");
+		for(int x = old.getLength() - 1; x >= 0; x--)
+			if(old.item(x).getParentNode() == session.xml.getDocumentElement())
+				session.xml.getDocumentElement().removeChild(old.item(x));
 		if(session.schema != null) {
 			Element constraints = session.xml.createElement("constraints");
 			XmlSchemaElement[] xses = session.schema.getElements();
@@ -252,7 +257,7 @@ public class XmlEditorModel {
 	public static String getNodePosition(Node node) {
 		String position = "";
 		boolean addDot = false;
-		while(!node.getParentNode().getNodeName().equals("document") && !CUCMS.NAMESPACE.equals(node.getParentNode().getNamespaceURI())) {
+		while(!node.getParentNode().getNodeName().equals("document") || !CUCMS.NAMESPACE.equals(node.getParentNode().getNamespaceURI())) {
 			if(addDot)
 				position = prepend(".", position);
 			int pos = 0;
@@ -527,7 +532,8 @@ public static void setCandidates(SessionData session) {
 		// Old candidates are removed before rebuilding, so only one set exists.
 		NodeList nl = root.getElementsByTagName("candidates");
 		for(int x = nl.getLength() - 1; x >= 0; x--)
-			root.removeChild(nl.item(x));
+			if(nl.item(x).getParentNode() == root)
+				root.removeChild(nl.item(x));
 
 
 		Element docRoot = getDocumentElement(session);

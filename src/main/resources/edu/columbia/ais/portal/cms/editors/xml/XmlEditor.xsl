@@ -6,7 +6,7 @@
 	<xsl:param name="downloadActionURL"/>
 	<xsl:param name="feedback"/>
 
-	<!-- OpenDoc appends the constraints of each document it opens: the last ones are the current -->
+	<!-- the constraints of the open document: each document opened replaces the earlier ones -->
 	<xsl:variable name="constraints" select="/xmlEditor/constraints[last()]"/>
 	<xsl:variable name="candidates" select="/xmlEditor/candidates"/>
 

@@ -10,6 +10,7 @@ import edu.columbia.ais.portal.cms.ProjectFactory;
 import edu.columbia.ais.portal.cms.SampleData;
 import edu.columbia.ais.portal.cms.editors.EditorDriver;
 
+import java.io.FileWriter;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -129,5 +130,26 @@ public class XmlEditorTest {
 
 		request(servant, new String[] { "editorCommand", "OpenDoc", "xeditFilename", "new-page.xml" });
 		assertTrue(result(servant), has(result(servant), "<page><title>From a resource</title><para/></page>"));
+	}
+
+	@Test
+	public void newFromDTDWithNestedGroupsSpacesAndOtherTypes() throws Exception {
+		// nested groups, IDREF and NMTOKEN types, and EMPTY with a space before the bracket
+		java.io.File dtd = new java.io.File("cms-data/groups.dtd");
+		FileWriter w = new FileWriter(dtd);
+		w.write("<!ELEMENT doc ((s | w)*)>\n<!ATTLIST doc ref IDREF #IMPLIED key NMTOKEN #IMPLIED>\n"
+			+ "<!ELEMENT s ((a | b), c)>\n<!ELEMENT w ((a, c)*)>\n<!ELEMENT a EMPTY >\n<!ELEMENT b (#PCDATA)>\n<!ELEMENT c (#PCDATA)>\n");
+		w.close();
+		IServant servant = open();
+		String page = request(servant, new String[] { "editorCommand", "OpenDoc",
+			"xeditDTDname", dtd.toURI().toString(), "xeditDocRoot", "doc" });
+		// IDREF and NMTOKEN are neither ID nor CDATA
+		assertTrue(page, has(page, "ref ( #IMPLIED)") && has(page, "key ( #IMPLIED)"));
+		// a group in parentheses of its own offers its members
+		Matcher m = Pattern.compile("name=\"insert:::0\"><option value=\"\"/><option value=\"(uid:::\\d+)\">s</option><option value=\"uid:::\\d+\">w</option>").matcher(page);
+		assertTrue(page, m.find());
+		// a sequence that starts with a group gives its minimal content
+		request(servant, new String[] { "editorCommand", "UpdateDoc", "insert:::0", m.group(1) });
+		assertTrue(result(servant), has(result(servant), "<doc><s><c>(insert text here)</c></s></doc>"));
 	}
 }

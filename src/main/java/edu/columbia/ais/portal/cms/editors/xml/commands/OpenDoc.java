@@ -28,7 +28,8 @@ public class OpenDoc implements ICommand {
 		
 		Document xdoc = null;
 		if (xfile != null && !xfile.equals("")) {
-			InputStream is = new BufferedInputStream(ResourceLoader.getResourceAsStream(this.getClass(),xfile));
+			// only the name's last part is taken, so the resource is one beside this class
+			InputStream is = new BufferedInputStream(ResourceLoader.getResourceAsStream(this.getClass(),xfile.substring(xfile.lastIndexOf('/') + 1)));
 			xdoc = DocumentFactory.getDocumentFromStream(is, session.project.getResolver());
 			session.schema = XmlSchemaFactory.getSchema(xdoc.getDoctype().getSystemId(), session.project.getResolver());
 		} else {

@@ -150,7 +150,7 @@ implements ISchemaReader
 			LogService.instance().log(
 			  LogService.DEBUG,
 			  "Element " + result.group(1) + " has content " + result.group(2));
-			String content = result.group(2);
+			String content = result.group(2).trim();
 			if(content.equals("EMPTY"))
 			{
 				continue;
@@ -352,7 +352,14 @@ implements ISchemaReader
 			this.clearSeparator(content);
 			if(content.item(0) == '(')
 			{
-				((IXmlSchemaItemList)ritem).addItem(this.parseElementContent(content));
+				xsi = this.parseElementContent(content);
+				if(ritem instanceof IXmlSchemaItemList)
+				{
+					((IXmlSchemaItemList)ritem).addItem(xsi);
+				}else
+				{
+					ritem = xsi;
+				}
 			}
 		}
 		content.shift();
@@ -378,6 +385,7 @@ implements ISchemaReader
 			{
 				test = test.substring(1);
 				op = test.indexOf('(');
+				cp = test.indexOf(')');
 				
 				while((op < cp) && (op >= 0))
 				{
@@ -413,6 +421,7 @@ implements ISchemaReader
 			{
 				test = test.substring(1);
 				op = test.indexOf('(');
+				cp = test.indexOf(')');
 
 				while((op < cp) && (op >= 0))
 				{
@@ -424,7 +433,7 @@ implements ISchemaReader
 				test = test.substring(cp+1);
 				r = isChoice(new CharArray(test));
 			}
-			if( (sp < op || op==-1) && (sp < cp || cp == -1))
+			else if( (sp < op || op==-1) && (sp < cp || cp == -1))
 			{
 				r = true;
 			}
@@ -515,7 +524,7 @@ implements ISchemaReader
 			  "<!ATTLIST\\s+(\\S+)([^>]*)>");
 			  
 			DTDReader.attDefPattern = compiler.compile(
-			  "\\s*(\\S+)\\s+(CDATA|ID|\\([^\\)]*\\))*\\s*(#\\w+)*\\s*(\"([^\"]*)\")?");
+			  "\\s*(\\S+)\\s+(\\w+|\\([^\\)]*\\))*\\s*(#\\w+)*\\s*(\"([^\"]*)\")?");
 		}catch (MalformedPatternException e)
 		{
 			LogService.instance().log(LogService.ERROR, "DTDReader static initializer: Bad pattern.");

@@ -54,16 +54,24 @@ public class DTDTester
 	public void printSchema() throws Exception
 	{
 		this.openOutputStream();
-		
-		XmlSchemaItem[] xa = this._schema.getItems();
-		this.print("-----");
-		this.print("# of items: " + xa.length);
-		for(int i=0;i<xa.length; i++)
+		try
 		{
-			printItem(xa[i],0);
+			XmlSchemaItem[] xa = this._schema.getItems();
+			this.print("-----");
+			this.print("# of items: " + xa.length);
+			for(int i=0;i<xa.length; i++)
+			{
+				// the other items are printed inside the element that holds them
+				if(xa[i] instanceof XmlSchemaElement)
+				{
+					printItem(xa[i],0);
+				}
+			}
+			this.print("-----");
+		}finally
+		{
+			out.close();
 		}
-		this.print("-----");
-		out.close();
 	}
 	
 	public void printDocument(Document doc)
@@ -98,6 +106,7 @@ public class DTDTester
 			// One slot more than there are children, so the last entry is null.
 			Element[] children = (Element[])al.toArray(new Element[al.size()+1]);
 			XmlSchemaCandidates cans;
+			XmlSchemaCandidates[] all = new XmlSchemaCandidates[children.length];
 			Element left = null;
 			Element right = null;
 
@@ -105,19 +114,21 @@ public class DTDTester
 			// those candidates are appended after the last child.
 			for(int i=0;i<children.length;i++)
 			{
-				// insert the candidates before each child
+				// find the candidates before each child
 				this.print("Child " + String.valueOf(i) + " of " + root.getNodeName());
 				right = children[i];
 				// On the first pass left is null, marking the gap before the first child.
 				cans = new XmlSchemaCandidates(left,right);
 				dRoot.getCandidates(cans);
-				this.insertCandidatesBefore(right, root, cans, root.getOwnerDocument());
+				all[i] = cans;
 				left = right;
 			}
 
 			for(int i=0;i<children.length;i++)
 			{
 				Element tn = children[i];
+				// inserted once all are found, so no candidates element stands between siblings counted
+				this.insertCandidatesBefore(tn, root, all[i], root.getOwnerDocument());
 				// Skips the trailing null slot left by the sized array.
 				if(tn!=null)
 				{
