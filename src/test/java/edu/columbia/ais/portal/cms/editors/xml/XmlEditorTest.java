@@ -138,7 +138,7 @@ public class XmlEditorTest {
 		java.io.File dtd = new java.io.File("cms-data/groups.dtd");
 		FileWriter w = new FileWriter(dtd);
 		w.write("<!ELEMENT doc ((s | w)*)>\n<!ATTLIST doc ref IDREF #IMPLIED key NMTOKEN #IMPLIED>\n"
-			+ "<!ELEMENT s ((a | b), c)>\n<!ELEMENT w ((a, c)*)>\n<!ELEMENT a EMPTY >\n<!ELEMENT b (#PCDATA)>\n<!ELEMENT c (#PCDATA)>\n");
+			+ "<!ELEMENT s ((a | b), candidates)>\n<!ELEMENT w ((a, candidates)*)>\n<!ELEMENT a EMPTY >\n<!ELEMENT b (#PCDATA)>\n<!ELEMENT candidates (#PCDATA)>\n");
 		w.close();
 		IServant servant = open();
 		String page = request(servant, new String[] { "editorCommand", "OpenDoc",
@@ -148,8 +148,9 @@ public class XmlEditorTest {
 		// a group in parentheses of its own offers its members
 		Matcher m = Pattern.compile("name=\"insert:::0\"><option value=\"\"/><option value=\"(uid:::\\d+)\">s</option><option value=\"uid:::\\d+\">w</option>").matcher(page);
 		assertTrue(page, m.find());
-		// a sequence that starts with a group gives its minimal content
+		// a sequence that starts with a group gives its minimal content; an element of the document
+		// named candidates is not taken for the editor's own
 		request(servant, new String[] { "editorCommand", "UpdateDoc", "insert:::0", m.group(1) });
-		assertTrue(result(servant), has(result(servant), "<doc><s><c>(insert text here)</c></s></doc>"));
+		assertTrue(result(servant), has(result(servant), "<doc><s><candidates>(insert text here)</candidates></s></doc>"));
 	}
 }
