@@ -5,6 +5,7 @@ import edu.columbia.ais.filesystem.IDataLoader;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 
 public class VCardDataLoader implements IDataLoader {
 
@@ -25,8 +26,12 @@ public class VCardDataLoader implements IDataLoader {
      */
     public InputStream getInputStream() throws FileSystemException {
         // The card is serialized on every call, so the stream reflects edits made after
-        // construction. getBytes uses the platform default charset.
+        // construction. It is encoded as UTF-8, as UploadVCard decodes it.
         String vc = session.card.toString();
-        return new ByteArrayInputStream(vc.getBytes());
+        try {
+            return new ByteArrayInputStream(vc.getBytes("UTF-8"));
+        } catch(UnsupportedEncodingException e) {
+            throw new FileSystemException("GENERAL_ERROR", e);
+        }
     }
 }

@@ -61,9 +61,10 @@ public class VCardPhotoFilter
 				
 				if(ext!=null) {
 					String oldPath = input.getFile().getPath();
-					// Only the text after the last dot is replaced, e.g. a.vcf with extension jpg
-					// gives a.jpg.
-					newPath = oldPath.substring(0, oldPath.lastIndexOf('.')+1)+ext;
+					// Only the text after the last dot of the file name is replaced, e.g. a.vcf with
+					// extension jpg gives a.jpg; a name without a dot gets the extension added.
+					int dot = oldPath.lastIndexOf('.');
+					newPath = (dot > oldPath.lastIndexOf('/') ? oldPath.substring(0, dot) : oldPath)+"."+ext;
 				}
 			}
 			File newFile =

@@ -63,8 +63,8 @@ public class VCardVcfFilter
 				else
 					s = card.toString();
 
-				// getBytes uses the platform default charset.
-				loader = new ByteArrayDataLoader(s.getBytes());				
+				// encoded as UTF-8, as the editor uploads and downloads cards
+				loader = new ByteArrayDataLoader(s.getBytes("UTF-8"));				
 			}
 			File newFile =
 				new File(newPath, loader, new NewFileMetaDataLoader(newPath), input.getFile().getCreator());

@@ -12,6 +12,7 @@ import com.hp.hpl.jena.rdf.model.ModelFactory;
 import com.hp.hpl.jena.rdf.model.Resource;
 
 import edu.columbia.ais.filesystem.File;
+import edu.columbia.ais.filesystem.IFileSystemManager;
 import edu.columbia.ais.portal.cms.CMSException;
 import edu.columbia.ais.portal.cms.EditorFactoryLibrary;
 import edu.columbia.ais.portal.cms.FileHolder;
@@ -24,9 +25,13 @@ import edu.columbia.ais.portal.cms.editors.EditorDriver;
 import edu.columbia.ais.portal.cms.editors.vcard.model.RDFConverter;
 import edu.columbia.ais.portal.cms.editors.vcard.model.VCard;
 import edu.columbia.ais.portal.cms.editors.vcard.model.VCardBinary;
+import edu.columbia.ais.portal.cms.editors.vcard.model.VCardDate;
 import edu.columbia.ais.portal.cms.vocabulary.CUVCARD;
 
 import java.io.InputStream;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -205,6 +210,25 @@ public class VCardEditorTest {
 		assertFalse(page, page.indexOf("urn:x-card:jane") >= 0);
 	}
 
+	@Test
+	public void cardReadBackKeepsDatesAgentUriAndMediaWithoutEncoding() throws Exception {
+		String vcf = "BEGIN:VCARD\r\nFN:Richard Roe\r\nBDAY:1970-03-15\r\nAGENT;VALUE=uri:mailto:jane.doe@example.edu\r\n"
+			+ "LOGO;TYPE=GIF:http://www.example.edu/logo.gif\r\nSOUND;TYPE=BASIC:http://www.example.edu/roe.au\r\n"
+			+ "KEY;TYPE=X509:MIICajCCAdOgAwIBAgICBEUwDQ\r\nEND:VCARD\r\n";
+		IServant servant = open();
+		request(servant, new Object[] { "editorCommand", "UploadVCard",
+			"fUploadVCard", new MultipartDataSource("text/directory", vcf.getBytes("UTF-8")) });
+		VCard card = VCard.parse(vcf);
+		VCard back = stored(servant);
+		assertTrue(rdf(card).isIsomorphicWith(rdf(back)));
+		assertEquals(((VCardDate) card.getObject("BDAY")).getDate(), ((VCardDate) back.getObject("BDAY")).getDate());
+
+		// a time in the afternoon keeps its half of the day
+		Date time = new GregorianCalendar(2004, Calendar.MARCH, 15, 14, 30, 5).getTime();
+		((VCardDate) card.getObject("BDAY")).setDate(time);
+		assertEquals(time, ((VCardDate) RDFConverter.RDFToVCard(toRDF(card)).getObject("BDAY")).getDate());
+	}
+
 	/**
 	 * The card as the vcf filter writes it with the given parameters (name, value...).
 	 */
@@ -235,5 +259,25 @@ public class VCardEditorTest {
 		photo.filter(holder);
 		assertEquals("/people/jane.png", holder.getFile().getPath());
 		assertArrayEquals(VCard.parse(text).getBinary("PHOTO").getData(), holder.getFile().getBytes());
+	}
+
+	@Test
+	public void cardWithoutDotInItsNameKeepsTheNameInThePhotoAndDownloads() throws Exception {
+		String path = "/people.d/jane";
+		IFileSystemManager repository = project.getRepositoryManager();
+		repository.lock(CARD, "alice", 1);
+		repository.copyFile(repository.getFile(CARD), path, "alice");
+		repository.unlock(CARD, "alice");
+
+		FileHolder holder = project.getFileHolder(path, null);
+		PublicationFilterFactory.getFilter("vcard-photo").filter(holder);
+		assertEquals("/people.d/jane.png", holder.getFile().getPath());
+
+		IServant servant = EditorDriver.open(project, "vcard", path);
+		IMimeResponse download = (IMimeResponse) servant;
+		request(servant, new Object[] { "editorCommand", "DownloadVCard" });
+		assertEquals("jane.vcf", download.getName());
+		request(servant, new Object[] { "editorCommand", "DownloadPhoto" });
+		assertEquals("jane.png", download.getName());
 	}
 }

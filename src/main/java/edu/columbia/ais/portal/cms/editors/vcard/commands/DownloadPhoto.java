@@ -37,8 +37,9 @@ public class DownloadPhoto implements ICommand {
 			}
 			String ext = ContentTypes.getPreferredExtension(type);
 			// Keeps the file name up to and including its last dot, then appends the photo
-			// extension; e.g. "card.rdf" becomes "card." followed by that extension.
-			session.downloadFilename = session.file.getName().substring(0, session.file.getName().lastIndexOf('.') + 1) + ext;
+			// extension; e.g. "card.rdf" becomes "card." followed by that extension, as does "card".
+			String name = session.file.getName();
+			session.downloadFilename = (name.lastIndexOf('.') < 0 ? name + "." : name.substring(0, name.lastIndexOf('.') + 1)) + ext;
 			session.downloadContentType = type;
 		}
 	}

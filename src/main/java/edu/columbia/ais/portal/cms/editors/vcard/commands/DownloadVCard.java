@@ -24,8 +24,9 @@ public class DownloadVCard implements ICommand {
 		SessionData session = (SessionData)baseSession;
 		session.downloadLoader = new VCardDataLoader(session);
 		// Swaps the file's extension for vcf, keeping everything up to its last dot; e.g.
-		// "contacts.rdf" becomes "contacts.vcf".
-		session.downloadFilename = session.file.getName().substring(0, session.file.getName().lastIndexOf('.') + 1) + "vcf";
+		// "contacts.rdf" becomes "contacts.vcf", and "contacts" without a dot "contacts.vcf".
+		String name = session.file.getName();
+		session.downloadFilename = (name.lastIndexOf('.') < 0 ? name + "." : name.substring(0, name.lastIndexOf('.') + 1)) + "vcf";
 		// text/directory is the MIME type registered for vCard data.
 		session.downloadContentType = "text/directory";
 	}

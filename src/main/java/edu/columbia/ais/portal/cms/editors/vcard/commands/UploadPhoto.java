@@ -1,5 +1,6 @@
 package edu.columbia.ais.portal.cms.editors.vcard.commands;
 
+import edu.columbia.ais.portal.cms.CMSException;
 import edu.columbia.ais.portal.cms.editors.BaseSessionData;
 import edu.columbia.ais.portal.cms.editors.ICommand;
 import edu.columbia.ais.portal.cms.editors.vcard.SessionData;
@@ -31,16 +32,23 @@ public class UploadPhoto implements ICommand {
 		// Without an uploaded file the command does nothing.
 		if (part != null) {
 			String ctype = part.getContentType();
+			// only an image becomes the photo
+			if (ctype == null || !ctype.startsWith("image/"))
+				throw new CMSException(3);
 			// strip the "image/" prefix from the content type
 			String vtype = ctype.substring(6);
 			InputStream is = part.getInputStream();
 			byte buffer[] = new byte[64];
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			int count;
-			// Reads until read reports end of stream; e.g. a 1000 byte image takes 16 reads that
-			// return data.
-			while ((count = is.read(buffer)) > 0) {
-				os.write(buffer, 0, count);
+			try {
+				// Reads until read reports end of stream; e.g. a 1000 byte image takes 16 reads that
+				// return data.
+				while ((count = is.read(buffer)) > 0) {
+					os.write(buffer, 0, count);
+				}
+			} finally {
+				is.close();
 			}
 			VCardBinary bin = session.card.getBinary("PHOTO");
 			// TYPE holds the bare subtype, and DownloadPhoto adds the "image/" prefix again.

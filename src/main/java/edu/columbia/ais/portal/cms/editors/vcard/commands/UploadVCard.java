@@ -37,13 +37,16 @@ public class UploadVCard implements ICommand {
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 
 			int count;
-			// The whole upload is buffered first, because VCard.parse takes one complete String.
-			while ((count = is.read(buffer)) > 0) {
-				os.write(buffer, 0, count);
+			try {
+				// The whole upload is buffered first, because VCard.parse takes one complete String.
+				while ((count = is.read(buffer)) > 0) {
+					os.write(buffer, 0, count);
+				}
+			} finally {
+				is.close();
 			}
-			// toString decodes the bytes with the platform default charset, so non ASCII text
-			// depends on the server's settings.
-			session.card = VCard.parse(os.toString());
+			// The bytes are decoded as UTF-8, the charset the card is downloaded and published in.
+			session.card = VCard.parse(os.toString("UTF-8"));
 			// The session is refreshed only after the parsed card is in place.
 			VCardHelper.updateSessionFromVCard(session);
 		}

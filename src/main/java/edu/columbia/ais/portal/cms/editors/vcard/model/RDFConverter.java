@@ -135,12 +135,12 @@ public class RDFConverter {
 		// A Time node is written only when hour, minute or second is non-zero. A value at 00:00:00
 		// is therefore stored as a bare date, and getDateFromResource then sets those fields back
 		// to 0.
-		if (cal.get(Calendar.HOUR) > 0 ||
+		if (cal.get(Calendar.HOUR_OF_DAY) > 0 ||
 			cal.get(Calendar.MINUTE) > 0 ||
 		  	cal.get(Calendar.SECOND) > 0) {
 			Resource t = model.createResource();
 			resource.addProperty(CUVCARD.Time, t);
-			t.addProperty(CUVCARD.hour, cal.get(Calendar.HOUR));
+			t.addProperty(CUVCARD.hour, cal.get(Calendar.HOUR_OF_DAY));
 			t.addProperty(CUVCARD.minute, cal.get(Calendar.MINUTE));
 			t.addProperty(CUVCARD.second, cal.get(Calendar.SECOND));
 		}
@@ -152,6 +152,8 @@ public class RDFConverter {
 	 */
 	protected static Date getDateFromResource(Resource resource) {
 		Calendar cal = Calendar.getInstance();
+		// Cleared so that no field (half of day, milliseconds) is left from the current clock.
+		cal.clear();
 		Resource dt = resource.getProperty(CUVCARD.Date).getResource();
 		cal.set(Calendar.YEAR, dt.getProperty(CUVCARD.year).getInt());
 		// This undoes the +1 from addDateToResource: a stored 3 becomes Calendar.MONTH 2 (March).
@@ -160,11 +162,11 @@ public class RDFConverter {
 		
 		if (resource.hasProperty(CUVCARD.Time)) {
 			Resource tm = resource.getProperty(CUVCARD.Time).getResource();
-			cal.set(Calendar.HOUR, tm.getProperty(CUVCARD.hour).getInt());
+			cal.set(Calendar.HOUR_OF_DAY, tm.getProperty(CUVCARD.hour).getInt());
 			cal.set(Calendar.MINUTE, tm.getProperty(CUVCARD.minute).getInt());
 			cal.set(Calendar.SECOND, tm.getProperty(CUVCARD.second).getInt());
 		} else {
-			cal.set(Calendar.HOUR, 0);
+			cal.set(Calendar.HOUR_OF_DAY, 0);
 			cal.set(Calendar.MINUTE, 0);
 			cal.set(Calendar.SECOND, 0);
 		}
@@ -563,15 +565,24 @@ public class RDFConverter {
 				} else if (object.hasProperty(CUVCARD.uri)) {
 					logo = card.newObject("LOGO");
 					logo.setValue(object.getProperty(CUVCARD.uri).getString());
+				} else {
+					// Stored with its parameters only (see addRDF), it keeps them and has no value.
+					logo = card.newObject("LOGO");
 				}
 				
 				getRDFParameters(object, logo.getParameters());
 
 			} else if (prop.equals(CUVCARD.AGENT)) {	
-				// The agent node is read as a nested vCard through the same method, whatever it
-				// holds.
-				VCard agent = RDFToVCard(object);
-				card.setObject(agent, true);
+				// An agent stored as a uri or a text (see addRDF) comes back as that value with its
+				// VALUE parameter; any other agent node is read as a nested vCard through the same method.
+				if (object.hasProperty(CUVCARD.uri) || object.hasProperty(CUVCARD.text)) {
+					VCardObject agent = card.newObject("AGENT");
+					agent.getParameters().set("VALUE", object.hasProperty(CUVCARD.uri) ? "uri" : "text");
+					agent.setValue(object.getProperty(object.hasProperty(CUVCARD.uri) ? CUVCARD.uri : CUVCARD.text).getString());
+				} else {
+					VCard agent = RDFToVCard(object);
+					card.setObject(agent, true);
+				}
 
 			} else if (prop.equals(CUVCARD.ORG)) {	
 				VCardStructuredList org = (VCardStructuredList) card.newObject("ORG");
@@ -629,6 +640,8 @@ public class RDFConverter {
 				} else if (object.hasProperty(CUVCARD.uri)) {
 					sound = card.newObject("SOUND");
 					sound.setValue(object.getProperty(CUVCARD.uri).getString());
+				} else {
+					sound = card.newObject("SOUND");
 				}
 							
 				getRDFParameters(object, sound.getParameters());
@@ -658,6 +671,8 @@ public class RDFConverter {
 				} else if (object.hasProperty(CUVCARD.text)) {
 					key = card.newObject("KEY");
 					key.setValue(object.getProperty(CUVCARD.text).getString());
+				} else {
+					key = card.newObject("KEY");
 				}
 							
 				getRDFParameters(object, key.getParameters());

@@ -10,16 +10,17 @@ public class VCardDate extends VCardObject
 	protected Date date;
 	
 	/**
-	 * Output form for parsed dates, e.g. 15 March 2004 is written "2004-03-15".
+	 * Output form for parsed dates, e.g. 15 March 2004 is written "2004-03-15". Each date has its
+	 * own formatters, as a DateFormat is not safe to share between threads.
 	 */
-	protected final static DateFormat preferedFormat =
+	protected final DateFormat preferedFormat =
 		new SimpleDateFormat("yyyy-MM-dd");
 	
 	/**
 	 * Tried in order and the first that parses wins. The last six entries follow the default
 	 * locale, so which inputs are accepted depends on where the JVM runs.
 	 */
-	protected final static DateFormat[] parsers =
+	protected final DateFormat[] parsers =
 		{
 				preferedFormat,
 				new SimpleDateFormat("EEE, MMM d, yyyy"),

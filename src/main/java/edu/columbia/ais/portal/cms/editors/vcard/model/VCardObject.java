@@ -98,10 +98,10 @@ public class VCardObject implements IVCardConstants
 			/* check for a syntax error and just ignore the parameter if we can't
 			 * parse it
 			 */
-			if("TYPE".equalsIgnoreCase(parm))
+			if("TYPE".equalsIgnoreCase(parm) && eq.length > 1)
 			{
 				// TYPE values are split on commas into separate entries, e.g. TYPE=work,voice adds
-				// two. Other parameters without '=' are dropped.
+				// two. Parameters without '=', TYPE among them, are dropped.
 				String[] ts = split(eq[1], ',');
 				for(int j=0;j<ts.length;j++)
 				{
