@@ -174,6 +174,15 @@ public class VCardEditorTest {
 		VCardBinary photo = stored(servant).getBinary("PHOTO");
 		assertEquals("jpeg", photo.getParameters().getValue("TYPE"));
 		assertArrayEquals(jpeg, photo.getData());
+		// what is not an image does not become the photo
+		try {
+			request(servant, new Object[] { "editorCommand", "UploadPhoto",
+				"fUploadPhoto", new MultipartDataSource("application/pdf", jpeg) });
+			fail();
+		} catch (PortalException e) {
+			assertTrue(e.getCause() instanceof CMSException);
+		}
+		assertEquals("jpeg", stored(servant).getBinary("PHOTO").getParameters().getValue("TYPE"));
 
 		request(servant, new Object[] { "editorCommand", "DownloadPhoto" });
 		assertEquals("jane.jpg", download.getName());
@@ -212,7 +221,8 @@ public class VCardEditorTest {
 
 	@Test
 	public void cardReadBackKeepsDatesAgentUriAndMediaWithoutEncoding() throws Exception {
-		String vcf = "BEGIN:VCARD\r\nFN:Richard Roe\r\nBDAY:1970-03-15\r\nAGENT;VALUE=uri:mailto:jane.doe@example.edu\r\n"
+		// a TYPE without "=" is passed over
+		String vcf = "BEGIN:VCARD\r\nFN:Richard Roe\r\nTEL;TYPE:+1-212-555-0111\r\nBDAY:1970-03-15\r\nAGENT;VALUE=uri:mailto:jane.doe@example.edu\r\n"
 			+ "LOGO;TYPE=GIF:http://www.example.edu/logo.gif\r\nSOUND;TYPE=BASIC:http://www.example.edu/roe.au\r\n"
 			+ "KEY;TYPE=X509:MIICajCCAdOgAwIBAgICBEUwDQ\r\nEND:VCARD\r\n";
 		IServant servant = open();
