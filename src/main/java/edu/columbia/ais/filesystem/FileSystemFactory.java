@@ -119,9 +119,15 @@ public final class FileSystemFactory implements IFileSystemConstants {
 		
 		if (_instance == null) {
 			// _instance is set before init, so getFileSystemType, called during init on this same
-			// thread, returns without running init again.
+			// thread, returns without running init again. A failed init clears it, so the next
+			// call reads the configuration again instead of using half-filled maps.
 			_instance = new FileSystemFactory();
-			_instance.init();
+			try {
+				_instance.init();
+			} catch (FileSystemException fe) {
+				_instance = null;
+				throw fe;
+			}
 		}
 
 		return _instance;

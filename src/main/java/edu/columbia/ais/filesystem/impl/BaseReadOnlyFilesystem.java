@@ -206,12 +206,12 @@ public abstract class BaseReadOnlyFilesystem implements IFileSystemManager, IFil
     }
 
     /**
-     * A directory's parent comes from parentDir. A file's parent is the path up to and including
-     * its last '/', so "/a/b/c.txt" gives "/a/b/".
+     * A directory's parent comes from parentDir; the root, which has none, is its own parent. A
+     * file's parent is the path up to and including its last '/', so "/a/b/c.txt" gives "/a/b/".
      */
     public String getParentDirectory(String path) throws FileSystemException {
         if (isDirectory(path)) {
-            return getDir(path).parentDir.cmspath;
+            return getDir(path).parentDir == null ? path : getDir(path).parentDir.cmspath;
         } else {
             return (getFile(path).getPath()).substring(0, path.lastIndexOf('/') + 1);
         }

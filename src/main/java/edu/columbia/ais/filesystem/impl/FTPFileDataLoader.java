@@ -6,6 +6,7 @@ import edu.columbia.ais.filesystem.FileSystemException;
 import edu.columbia.ais.filesystem.IDataLoader;
 import edu.columbia.ais.filesystem.IFileSystemConstants;
 
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,10 +30,10 @@ public class FTPFileDataLoader implements IDataLoader, IFileSystemConstants
     /**
      * Returns the reading end of a pipe that a background thread fills with the FTP download. The
      * connection is checked first so that a dead connection fails here instead of inside the
-     * thread.
+     * thread. A failure of the download itself is thrown by the reading end where the data ends.
      */
     public InputStream getInputStream() throws FileSystemException {
-        PipedInputStream is = new PipedInputStream();
+        FTPInputStream is = new FTPInputStream();
         PipedOutputStream os;
         try {
             os = new PipedOutputStream(is);
@@ -41,6 +42,7 @@ public class FTPFileDataLoader implements IDataLoader, IFileSystemConstants
         }
         checkFileSystemConnectionStatus(client);
         FTPReader reader = new FTPReader(os);
+        is.reader = reader;
         Thread thread = new Thread(reader);
         thread.start();
         return is;
@@ -63,9 +65,29 @@ public class FTPFileDataLoader implements IDataLoader, IFileSystemConstants
         }
     }
     
+    /**
+     * The reading end of the pipe: where the data ends, the download's failure, if there was one,
+     * is thrown instead of an end of stream. read(byte[], int, int) ends through read().
+     */
+    protected static class FTPInputStream extends PipedInputStream
+    {
+        FTPReader reader;
+
+        public synchronized int read() throws IOException {
+            int c = super.read();
+            if (c == -1 && reader.failure != null) {
+                IOException ioe = new IOException(reader.failure.getMessage());
+                ioe.initCause(reader.failure);
+                throw ioe;
+            }
+            return c;
+        }
+    }
+
     protected class FTPReader implements Runnable
     {
         final OutputStream outputStream;
+        volatile Exception failure;
         
         protected FTPReader(OutputStream outputStream) {
             this.outputStream = outputStream;
@@ -76,11 +98,25 @@ public class FTPFileDataLoader implements IDataLoader, IFileSystemConstants
             // until it finishes.
             synchronized (client) {
                 try {
-                    client.get(outputStream, ftpPath);
+                    // The client may close the stream it writes to before it reports a failure,
+                    // so it gets one whose close only flushes; the pipe is closed below, once the
+                    // failure, if any, is kept for the reading side.
+                    client.get(new FilterOutputStream(outputStream) {
+                        public void write(byte[] b, int off, int len) throws IOException {
+                            out.write(b, off, len);
+                        }
+                        public void close() throws IOException {
+                            flush();
+                        }
+                    }, ftpPath);
                 } catch (Exception e) {
-                    // Errors are only printed, and no exception reaches the reading side from
-                    // here.
+                    failure = e;
                     e.printStackTrace();
+                } finally {
+                    try {
+                        outputStream.close();
+                    } catch (IOException e) {
+                    }
                 }
             }
             

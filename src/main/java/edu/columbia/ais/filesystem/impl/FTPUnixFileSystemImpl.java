@@ -298,7 +298,7 @@ public class FTPUnixFileSystemImpl implements
                 }
                 
                 byte[] emptyByteArray =
-                    { 0 };
+                    { };
                 // Existence and parent checks above run first so an existing path is never
                 // overwritten. The caches are updated only after the put succeeds.
                 ftpClient.put(emptyByteArray, fullPath);
@@ -384,8 +384,9 @@ public class FTPUnixFileSystemImpl implements
     }
     /**
      * Builds a date from an "ls -l" style line. "14:30" gives hours 14 and minutes 30 in the
-     * current year; a year field keeps that year with the time at 00:00. An unrecognised month
-     * leaves January. Returns null for lines that do not match.
+     * current year, or in the year before when that date would lie ahead (a listing shows the time
+     * only for dates of the last six months); a year field keeps that year with the time at
+     * 00:00. An unrecognised month leaves January. Returns null for lines that do not match.
      */
     private static Date getDateFromListing(String listing)
     {
@@ -421,6 +422,8 @@ public class FTPUnixFileSystemImpl implements
             }
             c.set(year, month, date, hours, minutes, seconds);
             c.set(Calendar.MILLISECOND, 0);
+            if (yt.indexOf(":") > 0 && c.getTime().after(new Date()))
+                c.add(Calendar.YEAR, -1);
             d = c.getTime();
         }
         return d;
@@ -650,6 +653,9 @@ public class FTPUnixFileSystemImpl implements
     public void copyDirectory(String fromPath, String toPath, String editor)
             throws FileSystemException
     {
+        // The destination directory is made first when it is missing, so its files can be stored.
+        if (!exists(toPath))
+            newDirectory(toPath, editor);
         String[] files = listFiles(fromPath);
         for (int i = 0; i < files.length; i++)
         {
@@ -693,10 +699,12 @@ public class FTPUnixFileSystemImpl implements
                 if (!kids[i].equals(path))
                 {
                     n.add(kids[i]);
+                    lastModCache.put(kids[i], lastModCache.get(kids[i]));
                 }
             }
             // A new array is stored rather than the old one changed, so a caller still iterating
-            // the previous listing is unaffected.
+            // the previous listing is unaffected. The dates of the paths it lists were put again
+            // above, so they still outlive the listing.
             dirPaths.put(parent, n.toArray(new String[0]));
         }
     }
@@ -718,6 +726,8 @@ public class FTPUnixFileSystemImpl implements
                         add = false;
                     }
                     n.add(kids[i]);
+                    // Put again with the listing, so the dates still outlive it.
+                    lastModCache.put(kids[i], lastModCache.get(kids[i]));
                 }
             }
             catch (Exception e)

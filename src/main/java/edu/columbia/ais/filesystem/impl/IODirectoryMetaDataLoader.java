@@ -44,11 +44,14 @@ public class IODirectoryMetaDataLoader implements IMetaDataLoader, IFileSystemCo
         try {
             Model model = ModelFactory.createNonreifyingModel();
             FileInputStream fileio = new FileInputStream(iofile);
-            InputStream is = new BufferedInputStream(fileio, 4096); 
-            RDFReader reader = (RDFReader) myreader.get();
-            // The base URI is null, so the file's triples need absolute URIs.
-            reader.read(model, is, null);
-            fileio.close();
+            try {
+                InputStream is = new BufferedInputStream(fileio, 4096); 
+                RDFReader reader = (RDFReader) myreader.get();
+                // The base URI is null, so the file's triples need absolute URIs.
+                reader.read(model, is, null);
+            } finally {
+                fileio.close();
+            }
             Resource resource = model.getResource(path);
             boolean set = true;                
             // A type equal to CUFS.Directory is kept. Any other type returned by getProperty is

@@ -377,8 +377,9 @@ public class LocalEditioningFileSystemImpl extends LocalNonEditioningFileSystemI
 	
 	/**
 	 * Deep-copies the properties of from onto to, which may belong to another model. Blank nodes
-	 * get fresh blank nodes and named resources keep their URI. Each object resource is recursed
-	 * into so its properties come along.
+	 * keep their identifier and named resources keep their URI. Each object resource is recursed
+	 * into so its properties come along, unless its copy has some already: it is copied, or being
+	 * copied further up, so a resource that refers back to itself ends the recursion.
 	 */
 	protected void copyResource(Resource from, Resource to) {
 		Model toModel = to.getModel();
@@ -392,14 +393,16 @@ public class LocalEditioningFileSystemImpl extends LocalNonEditioningFileSystemI
 				Resource subTo;
 				
 				if (subFrom.isAnon())
-					subTo = toModel.createResource();
+					subTo = toModel.createResource(subFrom.getId());
 					else {
 						subTo = toModel.createResource(subFrom.getURI());
 					}
 				
+				boolean copied = subTo.listProperties().hasNext();
 				to.addProperty(st.getPredicate(), subTo);
 				
-				copyResource(subFrom, subTo);
+				if (!copied)
+					copyResource(subFrom, subTo);
 			} catch (ResourceRequiredException re) {
 				to.addProperty(st.getPredicate(), st.getObject());
 			}
@@ -414,7 +417,7 @@ public class LocalEditioningFileSystemImpl extends LocalNonEditioningFileSystemI
 		}
 		
 		if (!isDirectory(fromPath)) {
-			throw new FileSystemException("DIRECTORY_NOT_FOUND", toPath);
+			throw new FileSystemException("DIRECTORY_NOT_FOUND", fromPath);
 		}
 		
 		if (exists(toPath)) {
@@ -525,7 +528,7 @@ public class LocalEditioningFileSystemImpl extends LocalNonEditioningFileSystemI
 		}
 		
 		if (!isDirectory(fromPath)) {
-			throw new FileSystemException("DIRECTORY_NOT_FOUND", toPath);
+			throw new FileSystemException("DIRECTORY_NOT_FOUND", fromPath);
 		}
 		
 		if (exists(toPath)) {

@@ -44,8 +44,9 @@ public class LocalNonEditioningFileSystemImpl implements IFileSystemManager, IFi
 
 	static {
 		// Minimum priority so indexing yields to file operations. The thread starts once, when the
-		// class loads.
+		// class loads, as a daemon so that it does not keep the JVM from exiting.
 		indexer.setPriority(Thread.MIN_PRIORITY);
+		indexer.setDaemon(true);
 		indexer.start();
 	}
 	
@@ -364,8 +365,11 @@ public class LocalNonEditioningFileSystemImpl implements IFileSystemManager, IFi
 	 * @throws FileSystemException if the file does not exist or io error
 	 */
 	public void copyDirectory(String fromPath, String toPath, String editor) throws FileSystemException {
-		// Files are copied before subdirectories. Only files are ever written, so each target
-		// directory must already exist before it receives a file.
+		// Files are copied before subdirectories. Each target directory is made first when it is
+		// missing, so that it can receive its files.
+		if(! exists(toPath)) {
+			newDirectory(toPath, editor);
+		}
 		String[] files = listFiles(fromPath);
 		for(int i=0;i<files.length;i++) {
 			String file = files[i];
@@ -893,10 +897,12 @@ public class LocalNonEditioningFileSystemImpl implements IFileSystemManager, IFi
 		
 		protected IndexerTask[] work = new IndexerTask[0];
 		protected IndexerTask[] hold = new IndexerTask[0];
+		// The queues are locked on these, not on the arrays that each change replaces.
+		protected final Object workLock = new Object(), holdLock = new Object();
 		protected boolean active = true;
 		
 		protected void addTask(IndexerTask task) {
-			synchronized(work) {
+			synchronized(workLock) {
 				// The queue is copy-on-write. Each change builds a new array and the old one is
 				// discarded.
 				IndexerTask[] newWork = new IndexerTask[work.length+1];
@@ -907,7 +913,7 @@ public class LocalNonEditioningFileSystemImpl implements IFileSystemManager, IFi
 		}
 		
 		protected void holdTask(IndexerTask task) {
-			synchronized(hold) {
+			synchronized(holdLock) {
 				IndexerTask[] newHold = new IndexerTask[hold.length+1];
 				System.arraycopy(hold,0,newHold,0,hold.length);
 				newHold[hold.length] = task;
@@ -916,10 +922,10 @@ public class LocalNonEditioningFileSystemImpl implements IFileSystemManager, IFi
 		}
 		
 		protected void releaseHold() {
-			synchronized(hold) {
+			synchronized(holdLock) {
 		 		// Locks are taken in the order hold then work. Held tasks go after tasks already
 		 		// queued.
-		 		synchronized(work) {
+		 		synchronized(workLock) {
 					IndexerTask[] newWork = new IndexerTask[work.length+hold.length];
 					System.arraycopy(work,0,newWork,0,work.length);
 					System.arraycopy(hold,0,newWork, work.length, hold.length);
@@ -931,7 +937,7 @@ public class LocalNonEditioningFileSystemImpl implements IFileSystemManager, IFi
 		
 		protected IndexerTask popTask() {
 			IndexerTask task = null;
-			synchronized(work) {
+			synchronized(workLock) {
 				// Takes from the front, so tasks run in FIFO order. Returns null when the queue is
 				// empty.
 				if(work.length>0) {
@@ -947,22 +953,32 @@ public class LocalNonEditioningFileSystemImpl implements IFileSystemManager, IFi
 		
 		/**
 		 * One pass runs every 10 seconds until active is cleared. Held tasks come back first, then
-		 * the queue is drained through a single writer, then the writer is optimized and closed.
+		 * the queue is drained through one writer per run of tasks of the same manager, then the
+		 * last writer is optimized and closed.
 		 */
 		public void run() {
 			while(active) {
 				releaseHold();
 
 				IndexWriter writer = null;
+				LocalNonEditioningFileSystemImpl manager = null;
 				while(work.length > 0) {
 					IndexerTask task = popTask();
 				
 
 					try{	
-						// The writer is opened from the first task's manager and reused for every
-						// task in the same pass.
-						if(writer == null)
+						// The writer is opened from the task's manager and reused for the tasks
+						// that follow in the same pass, until a task of another manager comes.
+						if(writer != null && task.manager != manager) {
+							try{
+								writer.close();
+							}catch(Exception e) {}
+							writer = null;
+						}
+						if(writer == null) {
 							writer = task.manager.getIndexWriter();
+							manager = task.manager;
+						}
 							
 						task.file.write(writer);
 					} catch(FileSystemException fe) {

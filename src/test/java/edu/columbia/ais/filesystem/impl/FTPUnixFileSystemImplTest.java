@@ -107,12 +107,31 @@ public class FTPUnixFileSystemImplTest {
 	@Test
 	public void copiesAndMovesFiles() throws Exception {
 		write("m/c.txt", "copy me");
+		write("m/sub/s.txt", "sub");
 		FTPUnixFileSystemImpl fs = mount("secret", "/");
 		fs.copyFile(fs.getFile("/m/c.txt"), "/m/d.txt", "tester");
 		fs.moveFile(fs.getFile("/m/d.txt"), "/m/e.txt", "tester");
 		assertEquals("copy me", read("m/c.txt"));
 		assertFalse(new File(home, "m/d.txt").exists());
 		assertEquals("copy me", read("m/e.txt"));
+
+		// a directory copied to a new path, subdirectories included
+		fs.copyDirectory("/m/", "/n/", "tester");
+		assertEquals("copy me", read("n/c.txt"));
+		assertEquals("sub", read("n/sub/s.txt"));
+	}
+
+	@Test(timeout = 20000)
+	public void failedDownloadIsReported() throws Exception {
+		write("g/gone.txt", "gone soon");
+		edu.columbia.ais.filesystem.File f = mount("secret", "/").getFile("/g/gone.txt");
+		new File(home, "g/gone.txt").delete();
+		try {
+			f.getBytes();
+			fail("read a file the server no longer has");
+		} catch (FileSystemException e) {
+			assertTrue(e.getMessage(), e.getMessage().indexOf("gone.txt") >= 0);
+		}
 	}
 
 	@Test

@@ -75,6 +75,16 @@ public class ProjectTest {
 		assertEquals("edited", new String(project.getFileHolder("/images/logo.png", null).getDataBytes(), "UTF-8"));
 	}
 
+	@Test
+	public void copiesADirectoryWithItsSubdirectories() throws Exception {
+		IFileSystemManager build = project.getBuildManager();
+		build.newDirectory("/a/", "admin");
+		build.newDirectory("/a/b/", "admin");
+		build.storeFile("/a/b/x.txt", new ByteArrayInputStream("x".getBytes()), null, "admin", true);
+		build.copyDirectory("/a/", "/c/", "admin");
+		assertEquals("x", new String(build.getFile("/c/b/x.txt").getBytes()));
+	}
+
 	private void store(String path, String data, Resource metadata) throws Exception {
 		IFileSystemManager repository = project.getRepositoryManager();
 		repository.lock(path, "admin", 1);

@@ -87,6 +87,26 @@ public class ChannelBrowseTest {
 
 		page = d.request(new String[] { "CMCommand", "OptimizeIndex" });
 		assertHas(page, "The search index is optimized.");
+
+		// files saved in two projects reach each project's own index
+		save(d, "/notes.txt", "giraffe");
+		ChannelDriver carol = new ChannelDriver("carol");
+		carol.open("bootstrapProject");
+		save(carol, "/dtd/project.dtd", "<!-- zebra -->");
+		String[] giraffe = { "CMCommand", "SearchRepository", "searchField", "all", "searchTerm", "giraffe" };
+		String[] zebra = { "CMCommand", "SearchRepository", "searchField", "all", "searchTerm", "zebra" };
+		for (int i = 0; i < 60 && carol.request(zebra).indexOf("/dtd/project.dtd</a>") < 0; i++) {
+			Thread.sleep(500);
+		}
+		assertHas(carol.request(zebra), "path=/dtd/project.dtd\">/dtd/project.dtd</a>");
+		assertHas(d.request(giraffe), "path=/notes.txt\">/notes.txt</a>");
+		assertHasNot(d.request(zebra), "project.dtd</a>");
+	}
+
+	private static void save(ChannelDriver d, String path, String text) throws Exception {
+		d.request(new String[] { "CMCommand", "OpenFile", "path", path });
+		d.request(new String[] { "editorCommand", "UpdateText", "editText", text });
+		d.request(new String[] { "CMCommand", "SaveFile", "comment", "" });
 	}
 
 	@Test
