@@ -96,6 +96,8 @@ public class FTPUnixFileSystemImplTest {
 		fs.newDirectory("/made/", "tester");
 		fs.storeFile("/made/x.txt", new ByteArrayInputStream("x".getBytes()), null, "tester", true);
 		assertTrue(new File(home, "made/x.txt").isFile());
+		fs.newFile("/made/empty.txt", "tester");
+		assertEquals(0, new File(home, "made/empty.txt").length());
 
 		fs = mount("secret", "/");
 		assertTrue(fs.isDirectory("/made/"));

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.hp.hpl.jena.rdf.model.Resource;
+import com.hp.hpl.jena.vocabulary.DC;
 
+import edu.columbia.ais.filesystem.FileSystemException;
 import edu.columbia.ais.filesystem.IFileSystemManager;
 import edu.columbia.ais.portal.cms.vocabulary.CUCMS;
 
@@ -76,13 +78,30 @@ public class ProjectTest {
 	}
 
 	@Test
-	public void copiesADirectoryWithItsSubdirectories() throws Exception {
+	public void copiesDirectoriesWithSubdirectoriesAndSelfReferringMetadata() throws Exception {
 		IFileSystemManager build = project.getBuildManager();
 		build.newDirectory("/a/", "admin");
 		build.newDirectory("/a/b/", "admin");
 		build.storeFile("/a/b/x.txt", new ByteArrayInputStream("x".getBytes()), null, "admin", true);
 		build.copyDirectory("/a/", "/c/", "admin");
 		assertEquals("x", new String(build.getFile("/c/b/x.txt").getBytes()));
+
+		// in the repository, metadata that refers to itself is copied, and a source that is no
+		// directory is named
+		IFileSystemManager repository = project.getRepositoryManager();
+		Resource metadata = repository.getFile("/notes.txt").getMetaData();
+		metadata.addProperty(DC.relation, metadata);
+		store("/notes.txt", "related", metadata);
+		repository.lock("/notes.txt", "admin", 1);
+		repository.copyFile(repository.getFile("/notes.txt"), "/notes-copy.txt", "admin");
+		assertTrue(repository.getFile("/notes-copy.txt").getMetaData().hasProperty(DC.relation));
+		try {
+			repository.copyDirectory("/notes.txt", "/copy/", "admin");
+			assertTrue(false);
+		} catch (FileSystemException e) {
+			assertTrue(e.getMessage(), e.getMessage().indexOf("/notes.txt") >= 0);
+		}
+		repository.unlock("/notes.txt", "admin");
 	}
 
 	private void store(String path, String data, Resource metadata) throws Exception {
