@@ -28,7 +28,7 @@ public class ByteArrayDataLoader implements IDataLoader, IFileSystemConstants
      * not reading fails, and errors on close are ignored.
      */
     public ByteArrayDataLoader(InputStream data) throws FileSystemException {
-        byte[] buffer = new byte[4096];
+        byte[] buffer = new byte[BUFFER_SIZE];
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         try {
             int c;

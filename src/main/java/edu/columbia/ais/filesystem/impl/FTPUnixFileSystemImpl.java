@@ -663,7 +663,7 @@ public class FTPUnixFileSystemImpl implements
             // The destination replaces the fromPath prefix: "/a/x" copied from "/a/" to "/b/"
             // becomes "/b/x". Files are copied before subdirectories are recursed into.
             String newFile = toPath + files[i].substring(fromPath.length());
-            lock(files[i], editor, 1);
+            lock(files[i], editor, EXCLUSIVE_LOCK);
             copyFile(getFile(files[i]), newFile, editor);
             unlock(files[i], editor);
             unlock(newFile, editor);
@@ -673,7 +673,7 @@ public class FTPUnixFileSystemImpl implements
         {
             String dir = dirs[i];
             String newDir = toPath + dirs[i].substring(fromPath.length());
-            lock(dirs[i], editor, 1);
+            lock(dirs[i], editor, EXCLUSIVE_LOCK);
             copyDirectory(dirs[i], newDir, editor);
             unlock(dirs[i], editor);
             unlock(newDir, editor);

@@ -45,7 +45,7 @@ public class IOFileMetaDataLoader implements IMetaDataLoader, IFileSystemConstan
             Model model = ModelFactory.createNonreifyingModel();
             FileInputStream fileio = new FileInputStream(iofile);
             try {
-                InputStream is = new BufferedInputStream(fileio, 4096); 
+                InputStream is = new BufferedInputStream(fileio, BUFFER_SIZE); 
                 RDFReader reader = (RDFReader) myreader.get();
                 // The base URI is null, so the file's triples need absolute URIs.
                 reader.read(model, is, null);

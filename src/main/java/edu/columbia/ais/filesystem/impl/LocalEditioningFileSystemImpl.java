@@ -67,7 +67,7 @@ public class LocalEditioningFileSystemImpl extends LocalNonEditioningFileSystemI
 		temp.mkdir();
 		
 		// lock the file here
-		if (!lock(path, actor, 1)) {
+		if (!lock(path, actor, EXCLUSIVE_LOCK)) {
 			throw new FileSystemException("BAD_LOCK", path);
 		}
 		
@@ -358,7 +358,7 @@ public class LocalEditioningFileSystemImpl extends LocalNonEditioningFileSystemI
 		File newFile = newFile(toPath, actor);
 		// newFile releases its lock before returning, but storeFile requires the lock, so it is
 		// taken again here.
-		lock(toPath, actor, 1);
+		lock(toPath, actor, EXCLUSIVE_LOCK);
 		
 		Resource resource = getBlankResource(toPath);
 		Resource old = file.getMetaData();
@@ -429,7 +429,7 @@ public class LocalEditioningFileSystemImpl extends LocalNonEditioningFileSystemI
 		Resource oldMeta = getMetaData(fromPath);
 		Resource newMeta = getBlankResource(toPath);
 		
-		lock(toPath, actor, 1);
+		lock(toPath, actor, EXCLUSIVE_LOCK);
 		copyResource(oldMeta, newMeta);
 		storeMetaData(toPath, newMeta, actor);
 		unlock(toPath, actor);
@@ -443,7 +443,7 @@ public class LocalEditioningFileSystemImpl extends LocalNonEditioningFileSystemI
 			// "/a", toPath "/b" and file "/a/x" give "/b/x". This relies on listFiles returning
 			// full paths that start with fromPath.
 			String newFile = toPath + files[i].substring(fromPath.length());
-			lock(files[i], actor, 1);
+			lock(files[i], actor, EXCLUSIVE_LOCK);
 			copyFile(getFile(files[i]), newFile, actor);
 			unlock(files[i], actor);
 			unlock(newFile, actor);
@@ -455,7 +455,7 @@ public class LocalEditioningFileSystemImpl extends LocalNonEditioningFileSystemI
 			
 			String dir = dirs[i];
 			String newDir = toPath + dirs[i].substring(fromPath.length());
-			lock(dirs[i], actor, 1);
+			lock(dirs[i], actor, EXCLUSIVE_LOCK);
 			copyDirectory(dirs[i], newDir, actor);
 			unlock(dirs[i], actor);
 			unlock(newDir, actor);
@@ -540,7 +540,7 @@ public class LocalEditioningFileSystemImpl extends LocalNonEditioningFileSystemI
 		Resource oldMeta = getMetaData(fromPath);
 		Resource newMeta = getBlankResource(toPath);
 		
-		lock(toPath, actor, 1);
+		lock(toPath, actor, EXCLUSIVE_LOCK);
 		copyResource(oldMeta, newMeta);
 		storeMetaData(toPath, newMeta, actor);
 		unlock(toPath, actor);
@@ -550,7 +550,7 @@ public class LocalEditioningFileSystemImpl extends LocalNonEditioningFileSystemI
 		for (int i = 0; i < files.length; i++) {
 			
 			File file = getFile(files[i]);
-			lock(files[i], actor, 1);
+			lock(files[i], actor, EXCLUSIVE_LOCK);
 			String newPath = toPath + files[i].substring(fromPath.length());
 			moveFile(file, newPath, actor);
 			unlock(newPath, actor);
@@ -560,7 +560,7 @@ public class LocalEditioningFileSystemImpl extends LocalNonEditioningFileSystemI
 		
 		for (int i = 0; i < dirs.length; i++) {
 			
-			lock(dirs[i], actor, 1);
+			lock(dirs[i], actor, EXCLUSIVE_LOCK);
 			String newPath = toPath + dirs[i].substring(fromPath.length());
 			moveDirectory(dirs[i], newPath, actor);
 			unlock(newPath, actor);

@@ -379,7 +379,7 @@ public class LocalNonEditioningFileSystemImpl implements IFileSystemManager, IFi
 			String newFile = toPath + files[i].substring(fromPath.length());
 			// lock and unlock are no-ops here and always succeed, so no other editor is excluded
 			// during the copy.
-			lock(files[i],editor,1);
+			lock(files[i],editor,EXCLUSIVE_LOCK);
 			copyFile(getFile(files[i]),newFile,editor);
 			unlock(files[i],editor);
 			unlock(newFile,editor);
@@ -389,7 +389,7 @@ public class LocalNonEditioningFileSystemImpl implements IFileSystemManager, IFi
 		for(int i=0;i<dirs.length;i++) {
 			String dir = dirs[i];
 			String newDir = toPath + dirs[i].substring(fromPath.length());			
-			lock(dirs[i], editor, 1);
+			lock(dirs[i], editor, EXCLUSIVE_LOCK);
 			copyDirectory(dirs[i],newDir,editor);
 			unlock(dirs[i],editor);
 			unlock(newDir,editor);
@@ -726,7 +726,7 @@ public class LocalNonEditioningFileSystemImpl implements IFileSystemManager, IFi
 	 */
 	final static protected void copyStream(InputStream in, OutputStream out) 
 										throws FileSystemException{
-		byte[] buffer = new byte[4096];
+		byte[] buffer = new byte[BUFFER_SIZE];
 		int c;
 		try{
 			// Only the c bytes actually read are written. A zero-length stream produces an empty

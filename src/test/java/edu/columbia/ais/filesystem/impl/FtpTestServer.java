@@ -3,11 +3,14 @@ package edu.columbia.ais.filesystem.impl;
 import java.io.File;
 import java.util.ArrayList;
 
+import com.enterprisedt.net.ftp.FTPControlSocket;
+
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.command.AbstractCommand;
 import org.apache.ftpserver.command.CommandFactoryFactory;
 import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.FtpReply;
 import org.apache.ftpserver.ftplet.FtpRequest;
 import org.apache.ftpserver.impl.FtpIoSession;
 import org.apache.ftpserver.impl.FtpServerContext;
@@ -29,7 +32,7 @@ public class FtpTestServer {
 		FtpServerFactory factory = new FtpServerFactory();
 		ListenerFactory listener = new ListenerFactory();
 		listener.setServerAddress("127.0.0.1");
-		listener.setPort(21);
+		listener.setPort(FTPControlSocket.CONTROL_PORT);
 		factory.addListener("default", listener.createListener());
 		BaseUser user = new BaseUser();
 		user.setName("cms");
@@ -44,7 +47,7 @@ public class FtpTestServer {
 			public void execute(FtpIoSession session, FtpServerContext context,
 					FtpRequest request) {
 				chmods.add(request.getArgument());
-				session.write(new DefaultFtpReply(200, "chmod noted"));
+				session.write(new DefaultFtpReply(FtpReply.REPLY_200_COMMAND_OKAY, "chmod noted"));
 			}
 		});
 		factory.setCommandFactory(commands.createCommandFactory());

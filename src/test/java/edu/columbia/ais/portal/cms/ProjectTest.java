@@ -92,7 +92,7 @@ public class ProjectTest {
 		Resource metadata = repository.getFile("/notes.txt").getMetaData();
 		metadata.addProperty(DC.relation, metadata);
 		store("/notes.txt", "related", metadata);
-		repository.lock("/notes.txt", "admin", 1);
+		repository.lock("/notes.txt", "admin", IFileSystemManager.EXCLUSIVE_LOCK);
 		repository.copyFile(repository.getFile("/notes.txt"), "/notes-copy.txt", "admin");
 		assertTrue(repository.getFile("/notes-copy.txt").getMetaData().hasProperty(DC.relation));
 		try {
@@ -106,7 +106,7 @@ public class ProjectTest {
 
 	private void store(String path, String data, Resource metadata) throws Exception {
 		IFileSystemManager repository = project.getRepositoryManager();
-		repository.lock(path, "admin", 1);
+		repository.lock(path, "admin", IFileSystemManager.EXCLUSIVE_LOCK);
 		repository.storeFile(path, new ByteArrayInputStream(data.getBytes("UTF-8")), metadata, "admin", true);
 		repository.unlock(path, "admin");
 	}

@@ -99,7 +99,7 @@ public class CompactingRequestImpl extends BaseWorker implements IRequest {
         if (current > 0) {
           File[] editions = manager.getFileEditions(file);
 
-          manager.lock(file, requestID, 1);
+          manager.lock(file, requestID, IFileSystemManager.EXCLUSIVE_LOCK);
           try {
             for (int i = 0; i < editions.length; i++) {
               if (editions[i].getEdition() != current) {

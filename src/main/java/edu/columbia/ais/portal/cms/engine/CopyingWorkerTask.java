@@ -66,7 +66,7 @@ public class CopyingWorkerTask extends AbstractWorkerTask {
 
       prepareDestination();
 
-      destination.lock(outputPath, getWorkerID(), 1);
+      destination.lock(outputPath, getWorkerID(), IFileSystemManager.EXCLUSIVE_LOCK);
       
       is = holder.getFileInputStream();
       

@@ -44,7 +44,7 @@ public class DeletingWorkerTask extends AbstractWorkerTask {
      */
     public void run() {
         try {
-            destination.lock(outputPath, getWorkerID(), 1);
+            destination.lock(outputPath, getWorkerID(), IFileSystemManager.EXCLUSIVE_LOCK);
 
             destination.deleteFile(this.outputPath, getWorkerID());
             // The path is registered as deleted only after deleteFile returns without throwing.

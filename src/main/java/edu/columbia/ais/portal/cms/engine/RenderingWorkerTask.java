@@ -85,7 +85,7 @@ public class RenderingWorkerTask extends AbstractWorkerTask {
       // ignored and the task still reports success.
       if (holder.isHidden()) {
         try {
-          destination.lock(outputPath, getWorkerID(), 1);
+          destination.lock(outputPath, getWorkerID(), IFileSystemManager.EXCLUSIVE_LOCK);
           
           destination.deleteFile(this.outputPath, getWorkerID());
           getRequestTracker().registerDeletedPath(this.outputPath);
@@ -124,7 +124,7 @@ public class RenderingWorkerTask extends AbstractWorkerTask {
         metric.addToValue(time2 - time1); 
       }
       
-      destination.lock(outputPath, getWorkerID(), 1);
+      destination.lock(outputPath, getWorkerID(), IFileSystemManager.EXCLUSIVE_LOCK);
       
       in = holder.getFileInputStream();
       

@@ -77,7 +77,7 @@ public class EngineTest {
 
 	/** Stores a new current edition, as saving does. */
 	private void save(String path, String data, Resource metadata) throws Exception {
-		repository.lock(path, "alice", 1);
+		repository.lock(path, "alice", IFileSystemManager.EXCLUSIVE_LOCK);
 		repository.storeFile(path, new ByteArrayInputStream(data.getBytes("UTF-8")), metadata, "alice", true);
 		repository.unlock(path, "alice");
 	}

@@ -51,7 +51,7 @@ public class BuildNode implements ICommand {
                 session.publicationReport = PublicationService.processRequest(request);
                 session.publicationReport.setBaseUrl(session.project.getBaseBuildURL());
 
-                session.publicationReport.setRequestType(2);
+                session.publicationReport.setRequestType(BUILD);
                 session.publicationReport.setTitle
                         (L10n.getLocalizedString(session, "BUILDING", new String[]{
                                 session.project.getTitle(), path}));

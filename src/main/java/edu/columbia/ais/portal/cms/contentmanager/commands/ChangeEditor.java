@@ -3,6 +3,7 @@ package edu.columbia.ais.portal.cms.contentmanager.commands;
 import edu.columbia.ais.filesystem.File;
 import edu.columbia.ais.portal.cms.contentmanager.CMSessionData;
 import edu.columbia.ais.portal.cms.contentmanager.ICommand;
+import edu.columbia.ais.portal.cms.editors.EditorServant;
 
 import org.jasig.portal.PortalEvent;
 
@@ -26,7 +27,7 @@ public class ChangeEditor implements ICommand {
                 session.repository.storeTempFile(file.getPath(), file.getInputStream(),
                         file.getMetaData(), session.userLockKey);
                 session.file = file;
-                session.editorChannel.receiveEvent(new PortalEvent(1));
+                session.editorChannel.receiveEvent(new PortalEvent(EditorServant.SESSION_DONE));
                 session.editorChannel = null;
             }
 

@@ -1,6 +1,7 @@
 package edu.columbia.ais.portal.cms.contentmanager.commands;
 
 import edu.columbia.ais.filesystem.File;
+import edu.columbia.ais.filesystem.IFileSystemManager;
 import edu.columbia.ais.portal.cms.CMSException;
 import edu.columbia.ais.portal.cms.L10n;
 import edu.columbia.ais.portal.cms.Project;
@@ -57,7 +58,7 @@ public class OpenFile implements ICommand {
             if (session.editorFactories.length > 0) {
                 // Session state is set up only once the lock is held. Otherwise feedback names the
                 // lock holder.
-                if (session.repository.lock(file.getPath(), session.userLockKey, 1)) {
+                if (session.repository.lock(file.getPath(), session.userLockKey, IFileSystemManager.EXCLUSIVE_LOCK)) {
                     // build an updated editor model
                     CMModel.listEditors(session);
 

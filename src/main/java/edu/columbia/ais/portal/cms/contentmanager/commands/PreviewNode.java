@@ -69,7 +69,7 @@ public class PreviewNode implements ICommand {
 
                 session.publicationReport = PublicationService.processRequest(request);
                 session.publicationReport.setBaseUrl(session.project.getBasePreviewURL());
-                session.publicationReport.setRequestType(1);
+                session.publicationReport.setRequestType(PREVIEW);
                 session.publicationReport.setTitle(L10n.getLocalizedString(session, "PREVIEWING", new String[]{session.project.getTitle(), path}));
                 session.publicationReport.setURLs(urls);
 

@@ -85,7 +85,7 @@ public class PreviewReferences implements ICommand {
                 request.setRequiredPermissions(new String[]{"Read"});
                 session.publicationReport = PublicationService.processRequest(request);
                 session.publicationReport.setBaseUrl(session.project.getBasePreviewURL());
-                session.publicationReport.setRequestType(1);
+                session.publicationReport.setRequestType(PREVIEW);
                 session.publicationReport.setTitle(L10n.getLocalizedString(session, "PREVIEWING", new String[]{session.project.getTitle(), path}));
                 session.publicationReport.setURLs(urls);
 

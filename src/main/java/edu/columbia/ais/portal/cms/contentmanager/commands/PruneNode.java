@@ -30,7 +30,7 @@ public class PruneNode implements ICommand {
         dirs = manager.listDirectories(dir); //now with any deleted subs removed by pruning
 
         if (!session.project.isRequired(dir) && files.length == 0 && dirs.length == 0 && session.hasPermission("Delete", dir)) {
-            manager.lock(dir, session.userLockKey, 1);
+            manager.lock(dir, session.userLockKey, IFileSystemManager.EXCLUSIVE_LOCK);
             manager.deleteDirectory(dir, session.userLockKey);
         }
     }

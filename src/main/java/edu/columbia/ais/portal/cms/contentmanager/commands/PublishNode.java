@@ -64,7 +64,7 @@ public class PublishNode implements ICommand {
                 request.setRequiredPermissions(new String[]{"Publish"});
                 session.publicationReport = PublicationService.processRequest(request);
                 session.publicationReport.setBaseUrl(session.project.getBasePublishURL());
-                session.publicationReport.setRequestType(3);
+                session.publicationReport.setRequestType(PUBLISH);
                 session.publicationReport.setTitle(L10n.getLocalizedString(session, "PUBLISHING", new String[]{session.project.getTitle(), path}));
                 session.publicationReport.setURLs(new String[]{session.project.getBasePublishURL()});
 

@@ -1,5 +1,6 @@
 package edu.columbia.ais.portal.cms.contentmanager.commands;
 
+import edu.columbia.ais.filesystem.IFileSystemManager;
 import edu.columbia.ais.portal.cms.CMSException;
 import edu.columbia.ais.portal.cms.contentmanager.CMModel;
 import edu.columbia.ais.portal.cms.contentmanager.CMSessionData;
@@ -12,7 +13,7 @@ public class RemoveEdition implements ICommand {
 
 
         if (session.hasPermission("Delete", path) || edition.equals("temp")) {
-			session.repository.lock(path, session.userLockKey, 1);
+			session.repository.lock(path, session.userLockKey, IFileSystemManager.EXCLUSIVE_LOCK);
             
             try {
                 if (edition.equals("temp")) {

@@ -135,13 +135,13 @@ public class XmlEditorModel {
 		att.setAttribute("use", attribute.getUse());
 		att.setAttribute("default", attribute.getDefaultValue());
 		switch(attribute.getType()) {
-		case 3:
+		case XmlSchemaElementAttribute.ID_TYPE:
 				att.setAttribute("type", "ID");
 			break;
-		case 1:
+		case XmlSchemaElementAttribute.CDATA_TYPE:
 				att.setAttribute("type", "CDATA");
 			break;
-		case 2:
+		case XmlSchemaElementAttribute.LIST_TYPE:
 			att.setAttribute("type", "list");
 			String[] lis = attribute.getValueList();
 			for(int q = 0; q < lis.length; q++) {
@@ -463,11 +463,11 @@ protected static void getCandidatesXML(SessionData session, XmlSchemaCandidates 
 			switch(((XmlSchemaDataType)xsi).getType()) {
 		// Type codes other than 3 and 2 give a candidate without type or label. Code 2 requires
 		// content that is an XmlSchemaElement.
-		case 3:
+		case XmlSchemaDataType.TEXT_TYPE:
 			c.setAttribute("type", "text");
 			c.setAttribute("label", L10n.getLocalizedString(session, "TEXTAREA_LABEL"));
 			break;
-		case 2:
+		case XmlSchemaDataType.ELEMENT_TYPE:
 			c.setAttribute("label", ((XmlSchemaElement)((XmlSchemaDataType)xsi).getContent()).getName());
 			c.setAttribute("type", "element");
 			break;

@@ -275,7 +275,7 @@ public class VCardEditorTest {
 	public void cardWithoutDotInItsNameKeepsTheNameInThePhotoAndDownloads() throws Exception {
 		String path = "/people.d/jane";
 		IFileSystemManager repository = project.getRepositoryManager();
-		repository.lock(CARD, "alice", 1);
+		repository.lock(CARD, "alice", IFileSystemManager.EXCLUSIVE_LOCK);
 		repository.copyFile(repository.getFile(CARD), path, "alice");
 		repository.unlock(CARD, "alice");
 

@@ -27,7 +27,7 @@ public class VCardObject implements IVCardConstants
 			// Matches a line break followed by whitespace, the vCard line fold. If compiling
 			// fails, foldPattern stays null.
 			foldPattern = compiler.compile("[\r\n]+[ \t\f]+",
-					32768);
+					Perl5Compiler.READ_ONLY_MASK);
 		} catch (MalformedPatternException e) {
 			e.printStackTrace();
 		}
@@ -456,7 +456,7 @@ public class VCardObject implements IVCardConstants
 
 		// remove line breaks followed by white space
 		PatternMatcher matcher = new Perl5Matcher();
-		return Util.substitute(matcher, foldPattern, emptyString, input, -1);
+		return Util.substitute(matcher, foldPattern, emptyString, input, Util.SUBSTITUTE_ALL);
 	}
 
 	protected final static String bEncodeBytes(byte[] bytes)

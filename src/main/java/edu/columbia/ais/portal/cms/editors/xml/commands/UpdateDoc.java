@@ -221,7 +221,7 @@ public class UpdateDoc implements ICommand {
 					LogService.instance().log(LogService.DEBUG, "Setting attribute " + name + " on element " + n.getNodeName() + " at position " + position + " to " + value);
 					if (!n.hasAttribute(name) || !n.getAttribute(name).equals(value)) {
 						// ID attributes (type 3) must stay unique
-						if (att.getType() == 3
+						if (att.getType() == XmlSchemaElementAttribute.ID_TYPE
 								&& XmlEditorModel.getIDAttrValues(session).contains(value)) {
 							value = XmlEditorModel.newElementID(session);
 						}

@@ -158,8 +158,8 @@ implements ISchemaReader
 			else if(content.equals("ANY"))
 			{
 				// data type item holding any data
-				XmlSchemaDataType xsdt = (XmlSchemaDataType)this._schema.createItem(1);
-				xsdt.type = 1;
+				XmlSchemaDataType xsdt = (XmlSchemaDataType)this._schema.createItem(XmlSchema.DATA_TYPE);
+				xsdt.type = XmlSchemaDataType.ANY_TYPE;
 				xse.setContent(xsdt);
 				continue;
 			}
@@ -226,15 +226,15 @@ implements ISchemaReader
 			// attribute types: 1 = CDATA, 2 = value list, 3 = ID
 			if(result.group(2).equals("CDATA"))
 			{
-				att.setType(1);
+				att.setType(XmlSchemaElementAttribute.CDATA_TYPE);
 			}else if(result.group(2).equals("ID"))
 			{
-				att.setType(3);
+				att.setType(XmlSchemaElementAttribute.ID_TYPE);
 				element.setIDAttribute(att);
 			}else if(result.group(2).indexOf("(")==0)
 			{
 				String x = result.group(2);
-				att.setType(2);
+				att.setType(XmlSchemaElementAttribute.LIST_TYPE);
 				att.setValueList(split(
 				  x.substring(x.indexOf("(") + 1, x.indexOf(")"))
 				  , "|"));
@@ -306,11 +306,11 @@ implements ISchemaReader
 		// item kinds: 1 = data type, 2 = sequence, 3 = choice
 		if(this.isSequence(content))
 		{
-			ritem = this._schema.createItem(2);
+			ritem = this._schema.createItem(XmlSchema.SEQUENCE);
 		}
 		else if(this.isChoice(content))
 		{
-			ritem = this._schema.createItem(3);
+			ritem = this._schema.createItem(XmlSchema.CHOICE);
 		}
 		
 		while(content.item(0)!=')')
@@ -331,12 +331,12 @@ implements ISchemaReader
 				// data types: 2 = element reference, 3 = text
 				if(el.equals("#PCDATA"))
 				{
-					xsi = this._schema.createItem(1);
-					((XmlSchemaDataType)xsi).type = 3;
+					xsi = this._schema.createItem(XmlSchema.DATA_TYPE);
+					((XmlSchemaDataType)xsi).type = XmlSchemaDataType.TEXT_TYPE;
 				}else
 				{
-					xsi = this._schema.createItem(1);
-					((XmlSchemaDataType)xsi).type = 2;
+					xsi = this._schema.createItem(XmlSchema.DATA_TYPE);
+					((XmlSchemaDataType)xsi).type = XmlSchemaDataType.ELEMENT_TYPE;
 					((XmlSchemaDataType)xsi).setContent(this._schema.getElement(el, true));
 				}
 				this.setMinMax(xsi, content);

@@ -186,12 +186,12 @@ public class DTDTester
 					// data types: 2 = element reference, 3 = text
 					switch(((XmlSchemaDataType)item).getType())
 					{
-						case 3:
+						case XmlSchemaDataType.TEXT_TYPE:
 						{
 							this.print(prepend + "Text Data");
 							break;
 						}
-						case 2:
+						case XmlSchemaDataType.ELEMENT_TYPE:
 						{
 							// For type 2 the content is taken to be an XmlSchemaElement.
 							this.print(prepend + "SubElement : " + ((XmlSchemaElement)(((XmlSchemaDataType)item).getContent())).getName() + " - " + minMax);
