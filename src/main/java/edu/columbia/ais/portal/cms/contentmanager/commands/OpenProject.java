@@ -16,7 +16,7 @@ public class OpenProject implements ICommand {
         Project p = null;
 
         if (session.project == null) {
-            p = ProjectFactory.getProject((String) session.runtimeData.getParameter("key"));
+            p = ProjectFactory.getProject(session.runtimeData.getParameter("key"));
         }
         else {
             p = session.project;

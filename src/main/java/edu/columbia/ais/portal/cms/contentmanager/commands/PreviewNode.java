@@ -15,7 +15,7 @@ import org.jasig.portal.services.LogService;
 
 public class PreviewNode implements ICommand {
     public void execute(CMSessionData session) throws Exception {
-        String path = (String) session.runtimeData.getParameter("previewPath");
+        String path = session.runtimeData.getParameter("previewPath");
 
         if (session.hasPermission("Read", path)) {
             session.lastReport = null;
@@ -26,7 +26,7 @@ public class PreviewNode implements ICommand {
                 IFileSystemManager pman = session.project.getPreviewManager();
 
 
-                String edition = (String) session.runtimeData.getParameter("edition");
+                String edition = session.runtimeData.getParameter("edition");
 
                 LogService.instance().log(LogService.DEBUG, "Trying to preview " + path + " edition " + edition);
 

@@ -17,7 +17,7 @@ import org.jasig.portal.services.LogService;
 
 public class PreviewReferences implements ICommand {
     public void execute(CMSessionData session) throws Exception {
-        String path = (String) session.runtimeData.getParameter("path");
+        String path = session.runtimeData.getParameter("path");
 
         if (session.hasPermission("Read", path)) {
             session.lastReport = null;
@@ -27,7 +27,7 @@ public class PreviewReferences implements ICommand {
                 IFileSystemManager rman = session.project.getRepositoryManager();
                 IFileSystemManager pman = session.project.getPreviewManager();
 
-                String edition = (String) session.runtimeData.getParameter("edition");
+                String edition = session.runtimeData.getParameter("edition");
 
                 LogService.instance().log(LogService.DEBUG, "Trying to preview " + path + " edition " + edition);
 

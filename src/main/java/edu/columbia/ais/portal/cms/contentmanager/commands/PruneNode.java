@@ -10,7 +10,7 @@ import org.jasig.portal.AuthorizationException;
 
 public class PruneNode implements ICommand {
     public void execute(CMSessionData session) throws Exception {
-        String path = (String) session.runtimeData.getParameter("dir");
+        String path = session.runtimeData.getParameter("dir");
 
         if (path != null && session.repository.isDirectory(path)) {
             pruneRecursive(session.repository, path, session);

@@ -15,7 +15,7 @@ import org.jasig.portal.services.LogService;
 
 public class PublishNode implements ICommand {
     public void execute(CMSessionData session) throws Exception {
-        String path = (String) session.runtimeData.getParameter("path");
+        String path = session.runtimeData.getParameter("path");
 
 
         if (path == null || path.trim().equals("")) {
@@ -56,7 +56,7 @@ public class PublishNode implements ICommand {
                     request = new CopyingRequestImpl(session.project, rman, pman, path, session.userLockKey, session);
                 }
 
-                String force = (String) session.runtimeData.getParameter("force");
+                String force = session.runtimeData.getParameter("force");
                 if (force != null && force.trim().equals("true")) {
                     request.setForced(true);
                 }

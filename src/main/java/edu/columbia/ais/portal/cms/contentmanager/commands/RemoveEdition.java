@@ -8,8 +8,8 @@ import edu.columbia.ais.portal.cms.contentmanager.ICommand;
 
 public class RemoveEdition implements ICommand {
     public void execute(CMSessionData session) throws Exception {
-        String edition = (String) session.runtimeData.getParameter("edition"),
-                path = (String) session.runtimeData.getParameter("path");
+        String edition = session.runtimeData.getParameter("edition"),
+                path = session.runtimeData.getParameter("path");
 
 
         if (session.hasPermission("Delete", path) || edition.equals("temp")) {

@@ -20,7 +20,7 @@ public class SaveFile implements ICommand {
 			if (metadata.hasProperty(CUCMS.comment)) {
 				metadata.getProperty(CUCMS.comment).changeObject(session.runtimeData.getParameter("comment"));
 			} else {
-				metadata.addProperty(CUCMS.comment, (String) session.runtimeData.getParameter("comment"));
+				metadata.addProperty(CUCMS.comment, session.runtimeData.getParameter("comment"));
 			}
 
 			String editor = EntityNameFinderService.instance().getNameFinder(IPerson.class).getName(session.staticData.getPerson().getEntityIdentifier().getKey());

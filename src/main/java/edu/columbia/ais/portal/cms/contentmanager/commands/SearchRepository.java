@@ -17,16 +17,16 @@ import org.apache.lucene.search.Query;
 
 public class SearchRepository implements ICommand {
     public void execute(CMSessionData session) throws Exception {
-        String field = (String) session.runtimeData.getParameter("searchField");
-        String term = (String) session.runtimeData.getParameter("searchTerm");
+        String field = session.runtimeData.getParameter("searchField");
+        String term = session.runtimeData.getParameter("searchTerm");
 
         long begin = 0,
                 end = System.currentTimeMillis();
 
         try {
-            int yr = Integer.parseInt((String) session.runtimeData.getParameter("startYear"));
-            int mo = Integer.parseInt((String) session.runtimeData.getParameter("startMonth"));
-            int dt = Integer.parseInt((String) session.runtimeData.getParameter("startDate"));
+            int yr = Integer.parseInt(session.runtimeData.getParameter("startYear"));
+            int mo = Integer.parseInt(session.runtimeData.getParameter("startMonth"));
+            int dt = Integer.parseInt(session.runtimeData.getParameter("startDate"));
             Calendar calendar = Calendar.getInstance();
             calendar.set(yr, mo, dt);
             begin = calendar.getTime().getTime();
@@ -35,9 +35,9 @@ public class SearchRepository implements ICommand {
         }
 
         try {
-            int yr = Integer.parseInt((String) session.runtimeData.getParameter("endYear"));
-            int mo = Integer.parseInt((String) session.runtimeData.getParameter("endMonth"));
-            int dt = Integer.parseInt((String) session.runtimeData.getParameter("endDate"));
+            int yr = Integer.parseInt(session.runtimeData.getParameter("endYear"));
+            int mo = Integer.parseInt(session.runtimeData.getParameter("endMonth"));
+            int dt = Integer.parseInt(session.runtimeData.getParameter("endDate"));
             Calendar calendar = Calendar.getInstance();
             calendar.set(yr, mo, dt);
             end = calendar.getTime().getTime();
