@@ -216,7 +216,6 @@ public final class FileSystemFactory implements IFileSystemConstants {
 		instance();
 
 		// Null when the name is not configured.
-		Class c = (Class) fstypes.get(name);
-		return c;
+		return (Class) fstypes.get(name);
 	}
 }

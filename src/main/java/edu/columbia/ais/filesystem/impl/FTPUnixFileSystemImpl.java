@@ -183,9 +183,8 @@ public class FTPUnixFileSystemImpl implements
     {
         if (args.length != 5)
         {
-            FileSystemException fe = new FileSystemException(
+            throw new FileSystemException(
                     "BAD_MOUNT_ARGUMENTS");
-            throw fe;
         }
         host = args[0];
         username = args[1];
@@ -212,13 +211,11 @@ public class FTPUnixFileSystemImpl implements
         }
         catch (FTPException ftpe)
         {
-            FileSystemException fe = new FileSystemException("GENERAL_ERROR");
-            throw fe;
+            throw new FileSystemException("GENERAL_ERROR");
         }
         catch (IOException ioe)
         {
-            FileSystemException fe = new FileSystemException("IO_ERROR");
-            throw fe;
+            throw new FileSystemException("IO_ERROR");
         }
         // All server calls share this one client and lock on it. The lock is re-entrant, so
         // methods here call one another while holding it.
@@ -235,15 +232,13 @@ public class FTPUnixFileSystemImpl implements
             }
             catch (FTPException ftpe)
             {
-                FileSystemException fe = new FileSystemException(
+                throw new FileSystemException(
                         "BAD_MOUNT_ARGUMENTS", ftpe);
-                throw fe;
             }
             catch (IOException ioe)
             {
-                FileSystemException fe = new FileSystemException(
+                throw new FileSystemException(
                         "BAD_MOUNT_ARGUMENTS", ioe);
-                throw fe;
             }
             try
             {
@@ -251,9 +246,8 @@ public class FTPUnixFileSystemImpl implements
             }
             catch (Exception ioe)
             {
-                FileSystemException fe = new FileSystemException(
+                throw new FileSystemException(
                         "BAD_MOUNT_ARGUMENTS", ioe);
-                throw fe;
             }
         }
     }
@@ -349,10 +343,9 @@ public class FTPUnixFileSystemImpl implements
                 throw new FileSystemException("FILE_NOT_FOUND", path);
             }
             String fullPath = determineDirectoryPath(path);
-            File f = new File(path, new FTPFileDataLoader(ftpClient, fullPath),
+            return new File(path, new FTPFileDataLoader(ftpClient, fullPath),
                     new NewFileMetaDataLoader(path), "", getLastModified(path),
                     FILE_TYPE);
-            return f;
         }
     }
     /**
@@ -559,9 +552,7 @@ public class FTPUnixFileSystemImpl implements
             String actor, boolean makeCurrent)
             throws FileSystemException
     {
-        File file;
         String fullDirectory = determineDirectoryPath(getParentDirectory(path));
-        String fileName = null;
         String fullPath = determineDirectoryPath(path);
         synchronized (ftpClient)
         {
@@ -607,8 +598,7 @@ public class FTPUnixFileSystemImpl implements
             }
             // Resolved mostly from the caches just updated, so the directory is usually not listed
             // again.
-            file = this.getFile(path);
-            return file;
+            return this.getFile(path);
         }
     }
     public void deleteFileEdition(String path, int index, String actor)
@@ -659,7 +649,6 @@ public class FTPUnixFileSystemImpl implements
         String[] files = listFiles(fromPath);
         for (int i = 0; i < files.length; i++)
         {
-            String file = files[i];
             // The destination replaces the fromPath prefix: "/a/x" copied from "/a/" to "/b/"
             // becomes "/b/x". Files are copied before subdirectories are recursed into.
             String newFile = toPath + files[i].substring(fromPath.length());
@@ -671,7 +660,6 @@ public class FTPUnixFileSystemImpl implements
         String[] dirs = listDirectories(fromPath);
         for (int i = 0; i < dirs.length; i++)
         {
-            String dir = dirs[i];
             String newDir = toPath + dirs[i].substring(fromPath.length());
             lock(dirs[i], editor, EXCLUSIVE_LOCK);
             copyDirectory(dirs[i], newDir, editor);
@@ -1018,8 +1006,7 @@ public class FTPUnixFileSystemImpl implements
     {
         // After mount strRootDirectory always ends in "/" and the normalized part never starts
         // with one.
-        String fullPath = strRootDirectory + normalizeRelativePath(path);
-        return fullPath;
+        return strRootDirectory + normalizeRelativePath(path);
     }
     /**
      * Resolves "." and ".." segments lexically so that the result is a path

@@ -26,8 +26,7 @@ public class IOFileDataLoader implements IDataLoader, IFileSystemConstants
      */
     public InputStream getInputStream() throws FileSystemException {
         try {
-            InputStream is = new FileInputStream(iofile);
-            return is;
+            return new FileInputStream(iofile);
         } catch (FileNotFoundException fe) {
             throw new FileSystemException("FILE_NOT_FOUND", fe);
         }

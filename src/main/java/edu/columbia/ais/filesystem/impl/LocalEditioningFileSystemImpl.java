@@ -119,13 +119,11 @@ public class LocalEditioningFileSystemImpl extends LocalNonEditioningFileSystemI
 		if (current > 0) {
 			return getFile(path, current);
 		} else {
-			File f = new File(path,
+			return new File(path,
 					new ByteArrayDataLoader(new byte[0]),
 					new NewFileMetaDataLoader(path),
 					"",
 					new Date());
-		
-			return f;
 		}
 	}
 	
@@ -138,14 +136,12 @@ public class LocalEditioningFileSystemImpl extends LocalNonEditioningFileSystemI
 		
 		Properties props = getEditionProperties(path, edition);
 		
-		File file = new File(path,
+		return new File(path,
 				dataLoader,
 				metaLoader,
 				props.getProperty(MODIFIED_BY),
 				new Date(Long.parseLong(props.getProperty(DATE_MODIFIED))),
 				edition);
-		
-		return file;
 	}
 	
 	public File[] getFileEditions(String path) throws FileSystemException {
@@ -177,13 +173,11 @@ public class LocalEditioningFileSystemImpl extends LocalNonEditioningFileSystemI
 		
 		Properties props = getTempProperties(path, actor);
 		
-		File file = new File(path, 
+		return new File(path, 
 				dataLoader, 
 				metaLoader, 
 				actor,
 				new Date(Long.parseLong(props.getProperty(DATE_MODIFIED))));
-		
-		return file;
 	}
 	
 	public File storeTempFile(String path, InputStream data, Resource metadata, String actor) 
@@ -438,7 +432,6 @@ public class LocalEditioningFileSystemImpl extends LocalNonEditioningFileSystemI
 		
 		for (int i = 0; i < files.length; i++) {
 			
-			String file = files[i];
 			// The target path is made by replacing the fromPath prefix. For example, fromPath
 			// "/a", toPath "/b" and file "/a/x" give "/b/x". This relies on listFiles returning
 			// full paths that start with fromPath.
@@ -453,7 +446,6 @@ public class LocalEditioningFileSystemImpl extends LocalNonEditioningFileSystemI
 		
 		for (int i = 0; i < dirs.length; i++) {
 			
-			String dir = dirs[i];
 			String newDir = toPath + dirs[i].substring(fromPath.length());
 			lock(dirs[i], actor, EXCLUSIVE_LOCK);
 			copyDirectory(dirs[i], newDir, actor);
@@ -573,8 +565,7 @@ public class LocalEditioningFileSystemImpl extends LocalNonEditioningFileSystemI
 	
 	protected static Resource getBlankResource(String path) {
 		Model model = ModelFactory.createDefaultModel();
-		Resource resource = model.createResource(path);
-		return resource;
+		return model.createResource(path);
 	}
 		
 	/**

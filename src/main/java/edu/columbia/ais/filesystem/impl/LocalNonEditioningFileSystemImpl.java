@@ -130,10 +130,8 @@ public class LocalNonEditioningFileSystemImpl implements IFileSystemManager, IFi
 		}
 		// Nothing is written to disk yet. The file exists on disk only after storeFile, so two
 		// callers can both pass the exists check.
-		File f = new File(path,new ByteArrayDataLoader(new byte[0]),
-						new NewFileMetaDataLoader(path), initializer);
-		
-		return(f);
+		return(new File(path,new ByteArrayDataLoader(new byte[0]),
+						new NewFileMetaDataLoader(path), initializer));
 	}
 
 	/**
@@ -150,11 +148,10 @@ public class LocalNonEditioningFileSystemImpl implements IFileSystemManager, IFi
 		}
 		// Every file reports edition 1 and an empty editor. Its metadata is rebuilt from the path
 		// because no stored metadata is kept.
-		File f = new File(path,
+		return(new File(path,
 				new IOFileDataLoader(getIOFile(path)),
 				new NewFileMetaDataLoader(path), "",
-				getLastModified(path),1);
-		return(f);
+				getLastModified(path),1));
 	}
 
 	/**
@@ -236,8 +233,7 @@ public class LocalNonEditioningFileSystemImpl implements IFileSystemManager, IFi
 		// the time this returns.
 		writeToFile(file,data);
 		
-		File f = getFile(path);
-		return(f);
+		return(getFile(path));
 	}
 	
 	/**
@@ -372,7 +368,6 @@ public class LocalNonEditioningFileSystemImpl implements IFileSystemManager, IFi
 		}
 		String[] files = listFiles(fromPath);
 		for(int i=0;i<files.length;i++) {
-			String file = files[i];
 			// Swaps the fromPath prefix for toPath. Example: "/a/x.txt" with fromPath "/a/" and
 			// toPath "/b/" gives "/b/x.txt". fromPath must match the listed paths character for
 			// character, including the trailing '/'.
@@ -387,7 +382,6 @@ public class LocalNonEditioningFileSystemImpl implements IFileSystemManager, IFi
 		
 		String[] dirs = listDirectories(fromPath);
 		for(int i=0;i<dirs.length;i++) {
-			String dir = dirs[i];
 			String newDir = toPath + dirs[i].substring(fromPath.length());			
 			lock(dirs[i], editor, EXCLUSIVE_LOCK);
 			copyDirectory(dirs[i],newDir,editor);
@@ -607,8 +601,7 @@ public class LocalNonEditioningFileSystemImpl implements IFileSystemManager, IFi
 		if(! file.isFile() ) {
 			throw(new FileSystemException("FILE_NOT_FOUND", path));
 		}
-		Date d = new Date(file.lastModified());
-		return(d);
+		return(new Date(file.lastModified()));
 	}
 	
 	/**
@@ -665,8 +658,7 @@ public class LocalNonEditioningFileSystemImpl implements IFileSystemManager, IFi
 		// A leading '/' does not escape the root. java.io.File resolves an absolute child against
 		// the parent, so "/docs/a.txt" maps to rootDirectory/docs/a.txt.
 		// The resolved path is read again so that "/" gives the root itself, not "root/".
-		java.io.File file = new java.io.File(new java.io.File(rootDirectory, path).getPath());		
-		return(file);
+		return(new java.io.File(new java.io.File(rootDirectory, path).getPath()));
 	}
 	
 	/**
@@ -860,8 +852,7 @@ public class LocalNonEditioningFileSystemImpl implements IFileSystemManager, IFi
 			if(dir.list().length == 0) {
 				create = true;
 			}
-			IndexWriter writer = new IndexWriter(dir,analyzer,create);
-			return(writer);
+			return(new IndexWriter(dir,analyzer,create));
 		} catch(IOException ioe) {
 			throw(new FileSystemException("IO_ERROR", ioe));
 		}
@@ -869,8 +860,7 @@ public class LocalNonEditioningFileSystemImpl implements IFileSystemManager, IFi
 	
 	public IndexSearcher getIndexSearcher() throws FileSystemException {
 		try{
-			IndexSearcher searcher = new IndexSearcher(getSearchIndexDirectory());
-			return(searcher);
+			return(new IndexSearcher(getSearchIndexDirectory()));
 		} catch(IOException ioe) {
 			throw(new FileSystemException("IO_ERROR", ioe));
 		}		
@@ -880,8 +870,7 @@ public class LocalNonEditioningFileSystemImpl implements IFileSystemManager, IFi
 		throws FileSystemException {
 			try {
 				// false opens the existing directory without erasing its contents.
-				Directory dir = FSDirectory.getDirectory(searchDirectory, false);
-				return(dir);
+				return(FSDirectory.getDirectory(searchDirectory, false));
 			}catch (IOException ioe ) {
 				throw(new FileSystemException("IO_ERROR", ioe));
 			}

@@ -242,10 +242,8 @@ public class EditorFactoryLibrary implements IEditorConstants {
 		public String getServantLabel(Locale locale) throws CMSException {
 			
 			try {
-				String r = EditorFactoryLibrary.getResourceBundle(getEditor().getResourceBundleName(), locale)
+				return EditorFactoryLibrary.getResourceBundle(getEditor().getResourceBundleName(), locale)
 				  .getString(EditorFactoryLibrary.EDITOR_LABEL);
-				  
-				return r;
 			} catch (Exception e) {
 				throw new CMSException(2, e);
 			}

@@ -160,8 +160,7 @@ public class RequestTracker {
     }
 
     public Errors getErrorHandler(String path) {
-        Errors e = new Errors(path);
-        return e;
+        return new Errors(path);
     }
 
     /**
@@ -242,12 +241,10 @@ public class RequestTracker {
     }
 
     public int getEstimatedSecondsRemaining() throws CMSException {
-        int rval;
         // Remaining time is elapsed / fraction * (1 - fraction). For example, 30 s at 0.25 gives
         // 120 * 0.75 = 90 s. While the fraction is still 0, float division yields NaN or Infinity,
         // and the int cast turns these into 0 or Integer.MAX_VALUE.
-        rval = (int) (((float) getElapsedSeconds() / getPercentageComplete()) * (1f - getPercentageComplete()));
-        return rval;
+        return (int) (((float) getElapsedSeconds() / getPercentageComplete()) * (1f - getPercentageComplete()));
     }
 
     protected float getPercentage(int tasks) throws CMSException {

@@ -68,9 +68,7 @@ public class IndexingRequestImpl extends BaseWorker implements IRequest {
       // order with files first.
       getWorkersRecursive(path, work);
       
-      BaseWorker[] workers = (BaseWorker[]) work.toArray(new BaseWorker[0]);
-      
-      requestTracker.setWorkers(workers);
+      requestTracker.setWorkers((BaseWorker[]) work.toArray(new BaseWorker[0]));
       
       success();
       

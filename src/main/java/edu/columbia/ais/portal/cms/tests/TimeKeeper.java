@@ -27,8 +27,7 @@ public class TimeKeeper extends BaseTest {
 	public static synchronized void startTask(String task) {
 		if (instance().starts.containsKey(task))
 			System.out.println ("Task "+task+" already in progress");
-		Long time = new Long(System.currentTimeMillis());
-		instance().starts.put(task,time);
+		instance().starts.put(task,new Long(System.currentTimeMillis()));
 	}
 
 	/**

@@ -26,10 +26,7 @@ public class VCardTester
 			// Round trip text to RDF and back, so card below is the converted VCard.
 			Resource r = toRDF(card);
 			card = RDFConverter.RDFToVCard(r);
-			VCard card1 = card;
 			card.getBinary("PHOTO").toString();
-			char[] chars = card.toString().toCharArray();
-			int charsLength = chars.length;
 			int iterations = 500;
 			long time1 = System.currentTimeMillis();
 			for (int i = 0; i < iterations; i++) {

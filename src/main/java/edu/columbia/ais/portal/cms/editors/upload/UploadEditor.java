@@ -49,8 +49,7 @@ public class UploadEditor implements IEditor {
 			if (is != null) {
 				// available() is only an estimate; when it reports zero, no fileSize parameter is
 				// sent.
-				int avail = is.available();
-				if (avail > 0)
+				if (is.available() > 0)
 					params.put(
 						"fileSize",
 						String.valueOf(is.available()));

@@ -220,8 +220,7 @@ public class XmlEditorModel {
 		if(el != null) { 
 			el.normalize();
 			if(el instanceof Text) {
-				Text t = (Text) el;
-				t.setData(text);
+				((Text) el).setData(text);
 			}
 			else if(el instanceof Element) {
 				NodeList nl = el.getChildNodes();
@@ -230,8 +229,7 @@ public class XmlEditorModel {
 				if (!"html".equals(el.getNodeName())) {
                     for (int i = 0; i < nl.getLength(); i++) {
                         if (nl.item(i) instanceof Text) {
-                            Text t = (Text) nl.item(i);
-                            t.setData(text);
+                            ((Text) nl.item(i)).setData(text);
                             break;
                         }
                     }
@@ -273,8 +271,7 @@ public class XmlEditorModel {
 	}
 	
 	public static String prepend(String prepend, String to) {
-		StringBuffer buffer = new StringBuffer(prepend).append(to);
-		return buffer.toString();	
+		return new StringBuffer(prepend).append(to).toString();	
     }
 	
 public static void deleteElement(String position, SessionData session) {
@@ -347,7 +344,6 @@ public static Collection getIDAttrValues(SessionData session) {
 	ArrayList list = new ArrayList();
 	Attr[] attrs = getIDAttrs(session);
 	for(int i = 0; i < attrs.length; i++) {
-		Attr attr = attrs[i];
 		list.add(attrs[i].getValue());
 	}
 	return list;

@@ -63,7 +63,6 @@ public class Metric {
 	 * Divides as doubles so fractions survive: 2345/1024 gives about 2.29, not 2.
 	 */
 	public final static Double div(long val, long divisor) {
-		double result = (double)val / (double)divisor;
-		return new Double(result);		
+		return new Double((double)val / (double)divisor);		
 	}
 }

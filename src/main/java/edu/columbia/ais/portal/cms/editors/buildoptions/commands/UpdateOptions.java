@@ -129,8 +129,7 @@ public class UpdateOptions implements ICommand {
 			// An Include resource that is not in the bag loses its type, so the selector no longer
 			// matches it on later updates.
 			if (!includes.contains(in)) {
-				Statement st = new StatementImpl(in, RDF.type, CUCMS.Include);
-				model.remove(st);
+				model.remove(new StatementImpl(in, RDF.type, CUCMS.Include));
 			}
 		}
 

@@ -35,8 +35,7 @@ public class RDFConverter {
 		// Statements are gathered into an array before any is removed, because removing from the
 		// model while its statement iterator is still open breaks the iteration in Jena.
 		for(StmtIterator it = model.listStatements(selector); it.hasNext(); ) {
-			Statement st = it.nextStatement();
-			sts = add(sts, st);
+			sts = add(sts, it.nextStatement());
 		}
 		
 		for(int i = 0; i < sts.length; i++) {

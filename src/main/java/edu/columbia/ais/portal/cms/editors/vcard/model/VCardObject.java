@@ -105,8 +105,7 @@ public class VCardObject implements IVCardConstants
 				String[] ts = split(eq[1], ',');
 				for(int j=0;j<ts.length;j++)
 				{
-					String t = ts[j];
-					parms.add("TYPE", t);
+					parms.add("TYPE", ts[j]);
 				}
 			}
 			else if(eq.length > 1)
@@ -440,8 +439,7 @@ public class VCardObject implements IVCardConstants
 			}
 		}
 		buffer.append(input.substring(marker));
-		String s = buffer.toString();
-		return s;
+		return buffer.toString();
 	}
 	
 	/**

@@ -47,7 +47,6 @@ public class VCardStructuredList extends VCardObject
 		{
 			escaped[i] = escape(list[i]);
 		}
-		String r = join(escaped, 0, ';', list.length);
-		return r;
+		return join(escaped, 0, ';', list.length);
 	}
 }

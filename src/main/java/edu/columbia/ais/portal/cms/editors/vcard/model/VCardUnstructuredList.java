@@ -39,8 +39,7 @@ public class VCardUnstructuredList extends VCardObject {
         for(int i = 0; i < list.length; i++) {
             escaped[i] = escape(list[i]);
         }
-        String r = join(escaped, 0, ',', list.length);
-        return r;
+        return join(escaped, 0, ',', list.length);
     }
 
 }

@@ -195,7 +195,6 @@ implements ISchemaReader
 	
 	public String getSchemaString(String location) throws Exception
 	{
-		String dtd = null;
 		InputStream is = DocumentFactory.getStreamFromSystemIdentifier(location, this.resolver);
 		StringBuffer dtdBuf = new StringBuffer(1024);
 		try
@@ -210,8 +209,7 @@ implements ISchemaReader
 		{
 			is.close();
 		}
-		dtd = dtdBuf.toString();
-		return dtd;
+		return dtdBuf.toString();
 	}
 	
 	protected void addAttribute(String def, XmlSchemaElement element)
