@@ -125,10 +125,10 @@ public final class File implements IFileSystemConstants {
 					break;
 				
 				available = data.available();
-				byte[] no = new byte[pointer + available + 1];
-				System.arraycopy(output, 0, no, 0, pointer);
-				no[pointer] = (byte) next;
-				output = no;
+				byte[] newOutput = new byte[pointer + available + 1];
+				System.arraycopy(output, 0, newOutput, 0, pointer);
+				newOutput[pointer] = (byte) next;
+				output = newOutput;
 				++pointer;
 			}
 			

@@ -83,7 +83,7 @@ public final class FileSystemFactory implements IFileSystemConstants {
 		}
 		
 		NodeList args = def.getElementsByTagName("argument"); //$NON-NLS-1$
-		FileSystemMountArgument[] aa =
+		FileSystemMountArgument[] mountArgs =
 			new FileSystemMountArgument[args.getLength()];
 		for (int k = 0; k < args.getLength(); k++) {
 			Element al = (Element) args.item(k);
@@ -107,10 +107,10 @@ public final class FileSystemFactory implements IFileSystemConstants {
 			// The index attribute places the argument, and the array has one slot per argument.
 			// Indexes must therefore run 0 to n-1: an out-of-range index throws, a repeated one
 			// overwrites, and a gap leaves null.
-			aa[Integer.parseInt(al.getAttribute("index"))] = arg; //$NON-NLS-1$
+			mountArgs[Integer.parseInt(al.getAttribute("index"))] = arg; //$NON-NLS-1$
 		}
 		
-		shadow.args = aa;
+		shadow.args = mountArgs;
 		return shadow;
 	}
 	

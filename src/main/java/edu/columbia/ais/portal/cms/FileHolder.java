@@ -31,7 +31,7 @@ public class FileHolder implements ICMSConstants {
 	 * One row per output path, indexed like outputPaths; both are set together in getOutputPaths
 	 * and cleared together in setFile.
 	 */
-	private Include[][] includes3D;
+	private Include[][] includesByOutput;
 	private String[] outputPaths;
 	private byte [] dataBytes;
 	private byte [] metaBytes;	
@@ -55,7 +55,7 @@ public class FileHolder implements ICMSConstants {
 		int index = getOutputIndex(outputPath);
 		
 		if (index >= 0)
-			incs = includes3D[index];
+			incs = includesByOutput[index];
 		
 		return incs;
 	}
@@ -70,12 +70,12 @@ public class FileHolder implements ICMSConstants {
 		int index = getOutputIndex(outputPath);
 		
 		if (index >= 0)
-			includes3D[index] = includes;
+			includesByOutput[index] = includes;
 	}
 
 	protected int getOutputIndex(String outputPath) throws FileSystemException {
 		int r = -1;
-		// Going through getOutputPaths makes sure includes3D is allocated before it is indexed.
+		// Going through getOutputPaths makes sure includesByOutput is allocated before it is indexed.
 		String[] op = getOutputPaths();
 		
 		for (int i = 0; i < op.length; i++) {
@@ -101,7 +101,7 @@ public class FileHolder implements ICMSConstants {
         holder.hidden = this.hidden;
         holder.templates = this.templates;
         holder.replacement = this.replacement;
-        holder.includes3D = this.includes3D;
+        holder.includesByOutput = this.includesByOutput;
         holder.outputPaths = this.outputPaths;
         holder.dataBytes = this.dataBytes;
         holder.metaBytes = this.metaBytes;
@@ -117,7 +117,7 @@ public class FileHolder implements ICMSConstants {
 		
 		if (outputPaths == null) {
 			outputPaths = project.getOutputPathBuilder(this.getPattern()).getOutputPaths(file.getPath());
-			includes3D = new Include[outputPaths.length][];
+			includesByOutput = new Include[outputPaths.length][];
 		}
 		
 		return outputPaths;
@@ -188,7 +188,7 @@ public class FileHolder implements ICMSConstants {
 		synchronized (this) {
 			this.file = file;
 			this.metadata = null;
-			this.includes3D = null;
+			this.includesByOutput = null;
 			this.templates = null;
 			this.loaded = new Date();
 			this.dataBytes = null;

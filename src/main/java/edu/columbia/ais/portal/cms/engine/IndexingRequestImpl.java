@@ -82,15 +82,15 @@ public class IndexingRequestImpl extends BaseWorker implements IRequest {
       throws FileSystemException {
     
     String[] fs = source.listFiles(dir);
-    String[] ids = source.listDirectories(dir);
+    String[] ds = source.listDirectories(dir);
 
     for (int i = 0; i < fs.length; i++) {
       work.add(new IndexingWorkerTask(source.getFile(fs[i]), writer,
           requestTracker));
     }
     
-    for (int i = 0; i < ids.length; i++) {
-      getWorkersRecursive(ids[i], work);
+    for (int i = 0; i < ds.length; i++) {
+      getWorkersRecursive(ds[i], work);
     }
   }
   

@@ -12,7 +12,6 @@ import com.hp.hpl.jena.vocabulary.DC_10;
 import com.hp.hpl.jena.vocabulary.RDF;
 
 import edu.columbia.ais.filesystem.File;
-import edu.columbia.ais.portal.cms.EditorFactoryLibrary;
 import edu.columbia.ais.portal.cms.Project;
 import edu.columbia.ais.portal.cms.ProjectFactory;
 import edu.columbia.ais.portal.cms.SampleData;

@@ -23,15 +23,15 @@ public class TextSessionDataLoader implements IDataLoader {
      * the loader was created.
      */
     public InputStream getInputStream() throws FileSystemException {
-        ByteArrayInputStream baos = null;
+        ByteArrayInputStream bais = null;
         
         try {
-            baos = new ByteArrayInputStream(session.text.getBytes("UTF-8"));
+            bais = new ByteArrayInputStream(session.text.getBytes("UTF-8"));
         } catch(UnsupportedEncodingException e) {
             // Every Java platform supports UTF-8.
             throw new FileSystemException("GENERAL_ERROR", e);
         }
         
-        return baos;
+        return bais;
     }
 }

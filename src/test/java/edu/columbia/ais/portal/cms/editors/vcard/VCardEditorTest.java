@@ -14,7 +14,6 @@ import com.hp.hpl.jena.rdf.model.Resource;
 import edu.columbia.ais.filesystem.File;
 import edu.columbia.ais.filesystem.IFileSystemManager;
 import edu.columbia.ais.portal.cms.CMSException;
-import edu.columbia.ais.portal.cms.EditorFactoryLibrary;
 import edu.columbia.ais.portal.cms.FileHolder;
 import edu.columbia.ais.portal.cms.IPublicationFilter;
 import edu.columbia.ais.portal.cms.Project;

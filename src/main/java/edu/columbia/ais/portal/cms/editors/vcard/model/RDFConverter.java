@@ -587,9 +587,9 @@ public class RDFConverter {
 				VCardStructuredList org = (VCardStructuredList) card.newObject("ORG");
 				
 				// The Seq keeps the component order written by getContainer.
-				Seq bag = st.getSeq();
+				Seq seq = st.getSeq();
 
-				for(NodeIterator ni = bag.iterator(); ni.hasNext(); ) {
+				for(NodeIterator ni = seq.iterator(); ni.hasNext(); ) {
 					RDFNode node = ni.nextNode();
 					org.list = VCardStructuredList.add(org.list, node.toString());
 				}
