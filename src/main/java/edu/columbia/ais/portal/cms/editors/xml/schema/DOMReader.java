@@ -10,12 +10,6 @@ import org.w3c.dom.Document;
 public class DOMReader
 {
 	/**
-	 * Cached on first use and shared by all calls; an unsynchronized race only loads the same
-	 * class twice.
-	 */
-	static Class c;
-
-	/**
 	 * Reads a DOM Tree using resource loader.
 	 *
 	 * This method assumes that the Resource Loader is using a class in the
@@ -31,7 +25,7 @@ public class DOMReader
 		{
 			// The resource path is resolved relative to this class's package.
 			rDoc = ResourceLoader.getResourceAsDocument(
-			  (c==null ? c = loadClass("edu.columbia.ais.portal.cms.editors.xml.schema.DOMReader") : c), url
+			  DOMReader.class, url
 			);
 		} catch (Exception e)
 		{
@@ -39,19 +33,5 @@ public class DOMReader
 			LogService.instance().log(LogService.ERROR, e);
 		}
 		return rDoc;
-	}
-	
-	static Class loadClass(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException x)
-		{
-			// An Error is not caught by the catch of Exception in getDocument, so it reaches the
-			// caller.
-			throw new NoClassDefFoundError(x.getMessage());
-		}
 	}
 }
